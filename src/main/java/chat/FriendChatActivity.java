@@ -1,6 +1,6 @@
 package chat;
 
-import main.BaseLoadingActivity;
+import app.base.BaseLoadingActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,11 +31,11 @@ import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.UserPrefs;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
-import cn.fenlavo.qfhx.RefreshLayout;
-import cn.fenlavo.qfhx.OnRefreshListener;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseBean;
@@ -290,7 +290,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 
 	private void postUnreadUpdate() { // 更新未读消息数量
 		UnReadMsgUpdateEvent unReadUpdateEvent = new UnReadMsgUpdateEvent();
-		EventBus.getDefault().O00000o(unReadUpdateEvent);
+		EventBus.getDefault().post(unReadUpdateEvent);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -460,7 +460,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 
 		if (!TextUtils.isEmpty(clickToast)) {
 			UnReadMsgUpdateEvent unReadUpdateEvent = new UnReadMsgUpdateEvent();
-			EventBus.getDefault().O00000o(unReadUpdateEvent);
+			EventBus.getDefault().post(unReadUpdateEvent);
 		}
 
 		// This clears the one-time gift-hint flag on every open, before history or socket messages
@@ -525,7 +525,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 				dialog.addItem("举报", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						dialog.close();
+						dialog.dismiss();
 						Intent intent = new Intent(FriendChatActivity.this, ComplainActivity.class);
 						intent.putExtra("toUid",toUid);
 						startActivity(intent);
@@ -720,7 +720,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 		// pageNum becomes 1 only after a pull-to-refresh, so the initial load has no refresh
 		// animation to stop.
 		if (1 == pageNum)
-			refreshLayout.O00000Oo(1000);
+			refreshLayout.finishRefresh(1000);
 	}
 
 	private void prependHistory(List<SocketBaseBean<MyCustomeChatBean>> lists) {
@@ -806,7 +806,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 
 	private void setupRefresh() {
 
-		refreshLayout.O000000o(new OnRefreshListener() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshlayout) {
 				// pageNum is never set back, so it stays 1 from the first pull onward.

@@ -1,6 +1,6 @@
 package chat;
 
-import main.BaseLoadingActivity;
+import app.base.BaseLoadingActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,12 +27,12 @@ import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.JsonParser;
 import cn.fenlavo.qfhx.MediaResult;
-import cn.fenlavo.qfhx.OnRefreshListener;
-import cn.fenlavo.qfhx.RefreshLayout;
-import cn.fenlavo.qfhx.TypeToken;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.google.gson.reflect.TypeToken;
 import cn.fenlavo.qfhx.UserPrefs;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseBean;
@@ -259,7 +259,7 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
     /** 发送未读数更新事件 */
     private void postUnreadUpdate() {
         UnReadMsgUpdateEvent event = new UnReadMsgUpdateEvent();
-        EventBus.getDefault().O00000o(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -399,7 +399,7 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
         setupRefresh();
         if (!TextUtils.isEmpty(unreadMsgId)) {
             UnReadMsgUpdateEvent readEvent = new UnReadMsgUpdateEvent();
-            EventBus.getDefault().O00000o(readEvent);
+            EventBus.getDefault().post(readEvent);
         }
         // Reset on every view init so the delayed what=1 post in chatMessage can fire again for
         // this screen. prependHistory may set it back to true.

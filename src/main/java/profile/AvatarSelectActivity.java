@@ -7,22 +7,22 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
-import cn.fenlavo.qfhx.GridSpacingItemDecoration;
+import com.fenlavo.majiabao.utils.GridSpacingItemDecoration;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.OnRefreshListener;
-import cn.fenlavo.qfhx.RefreshLayout;
-import cn.fenlavo.qfhx.TypeToken;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.google.gson.reflect.TypeToken;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseBean;
 import com.fenlavo.majiabao.chat.bean.UserInfoBean;
 import com.fenlavo.majiabao.setting.adapter.AvatarAdapter;
 import com.fenlavo.majiabao.setting.bean.UserAvatarBean;
-import com.fenlavo.majiabao.utils.DpPxConversion;
+import cn.fenlavo.qfhx.DensityUtil;
 import com.fenlavo.majiabao.utils.UserInfoUtils;
 
 import java.lang.reflect.Type;
@@ -64,7 +64,7 @@ public class AvatarSelectActivity extends BaseActivity implements View.OnClickLi
         // The span count must match the GridLayoutManager's 4 columns, or the spacing is computed
         // for the wrong column count.
         avatarList.addItemDecoration(new GridSpacingItemDecoration(4,
-                DpPxConversion.getInstance().dp2px(this,6),true,0));
+                DensityUtil.dip2px(this,6),true,0));
         avatarList.setAdapter(avatarAdapter);
         loadAvatars();
         bindListeners();
@@ -157,7 +157,7 @@ public class AvatarSelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void finishRefresh() {
-        refreshLayout.O00000Oo(1000);
+        refreshLayout.finishRefresh(1000);
     }
 
     private HashMap<String, String> buildAvatarParams() {

@@ -17,22 +17,22 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 
 import cn.fenlavo.qfhx.DateSelectDialog;
-import cn.fenlavo.qfhx.DensityUtils;
+import cn.fenlavo.qfhx.DensityUtil;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cn.fenlavo.qfhx.UserPrefs;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseBean;
 import com.fenlavo.majiabao.chat.bean.UserInfoBean;
-import com.fenlavo.majiabao.utils.DpPxConversion;
+import cn.fenlavo.qfhx.DensityUtil;
 import com.fenlavo.majiabao.utils.UserInfoUtils;
 
 import java.lang.reflect.Type;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  */
 public class ProfileEditActivity extends BaseActivity implements View.OnClickListener {
 
-    AvatarImageView avatarView;
+    RoundedImageView avatarView;
     TextView nicknameView;
     EditText cityInput;
     EditText signatureInput;
@@ -128,7 +128,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 if("0".equals(bean.getCode())){
                     UserInfoBean info = bean.getData();
                     UserInfoUtils.getInstance().saveUserInfo(info);
-                    ImageLoader.with(ProfileEditActivity.this).load(info.getAvatar()).into(avatarView);
+                    Glide.with(ProfileEditActivity.this).load(info.getAvatar()).into(avatarView);
                     nicknameView.setText(info.getNickname());
                     // The age comes from the server. After a date is picked, the picker listener
                     // overwrites it with a locally computed value.
@@ -188,7 +188,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         picker.setTopLineColor(getResources().getColor(R.color.cFF4636));
         picker.setSubmitTextColor(getResources().getColor(R.color.cFF4636));
         picker.setTextColors(getResources().getColor(R.color.cFF4636), getResources().getColor(R.color.color_0XFFBBBBBB));
-        picker.setTopPadding(DensityUtils.dp2px(ProfileEditActivity.this,10));
+        picker.setTopPadding(DensityUtil.dip2px(ProfileEditActivity.this,10));
         picker.setCurrentDate(currentYear, month, day);
         // Earliest year the picker allows.
         picker.setRangeStart(1900,1,31);
@@ -267,8 +267,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // The last argument makes the popup focusable, so the EditText can take input. The width
         // and height are fixed in dp.
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                DpPxConversion.getInstance().dp2px(this,330),
-                DpPxConversion.getInstance().dp2px(this,222), true);
+                DensityUtil.dip2px(this,330),
+                DensityUtil.dip2px(this,222), true);
         // A background drawable is set so that outside touches can dismiss the popup.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true); // 设置非PopupWindow区域可触摸

@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 hideLoadingDialog();
                 // Clears local user data and ends the analytics profile before opening the next
                 // screen.
-                UserPrefs.getInstance().clearUser(SettingsActivity.this);
+                UserPrefs.getInstance().clearUserInfo(SettingsActivity.this);
                 MobclickAgent.onProfileSignOff();
                 ComponentName loginName = new ComponentName(SettingsActivity.this, "swb.qg.ab.KM");
                 Intent intent1 = new Intent() ;
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         startActivity(intent);
                         // The application context is used here because this activity's task is
                         // being cleared.
-                        UserPrefs.getInstance().clearUser(MjApplication.getAppContext());
+                        UserPrefs.getInstance().clearUserInfo(MjApplication.getAppContext());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 
 import app.login.LoginActivity;
 
@@ -15,10 +15,10 @@ import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.UserPrefs;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.ImageLoader;
-import cn.fenlavo.qfhx.TypeToken;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 
-import com.common.sns.bean.BaseBean;
+import com.fenlavo.majiabao.base.BaseBean;
 import com.umeng.analytics.MobclickAgent;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  */
 public class AccountActivity extends BaseActivity implements View.OnClickListener {
 
-    AvatarImageView avatarView;
+    RoundedImageView avatarView;
     TextView nickNameView;
     TextView ageView;
     TextView idView;
@@ -111,7 +111,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     private void showUserInfo(UserInfoBean data) {
         // The default head image covers both the loading and the failed state.
-        ImageLoader.with(this).load(data.getAvatar()).placeholder(R.mipmap.personal_center_head).error(R.mipmap.personal_center_head).into(avatarView);
+        Glide.with(this).load(data.getAvatar()).placeholder(R.mipmap.personal_center_head).error(R.mipmap.personal_center_head).into(avatarView);
         nickNameView.setText(data.getNickname());
         idView.setText("ID: " + data.getUid());
         ageView.setText(data.getAge());

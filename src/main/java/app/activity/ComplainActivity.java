@@ -18,7 +18,7 @@ import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.OssUploadCallback;
 import cn.fenlavo.qfhx.OssUploader;
-import cn.fenlavo.qfhx.mj;
+import cn.fenlavo.qfhx.JsonParser;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -221,8 +221,8 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
             @Override
             public void onSuccess(Object data) {
                 hideLoadingDialog();
-                mj jsonParser = new mj();
-                BaseBean bean = jsonParser.O000000o(data.toString(), BaseBean.class);
+                JsonParser jsonParser = new JsonParser();
+                BaseBean bean = jsonParser.fromJson(data.toString(), BaseBean.class);
                 // "0" is the success code: the page closes. Any other code shows the server
                 // message. The literal 1 equals Toast.LENGTH_LONG.
                 if ("0".equals(bean.getCode())) {

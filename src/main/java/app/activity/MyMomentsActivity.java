@@ -19,12 +19,12 @@ import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.UserPrefs;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
-import cn.fenlavo.qfhx.RefreshLayout;
-import cn.fenlavo.qfhx.LoadMoreListener;
-import cn.fenlavo.qfhx.OnRefreshListener;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseBean;
@@ -142,21 +142,21 @@ public class MyMomentsActivity extends BaseActivity {
                 if (id == R.id.tv_report) {
                     // 自己的动态可删除，别人的动态可举报
                     if (TextUtils.equals(UserPrefs.getInstance().getString("user_uid", ""), item.getUid())) {
-                        actionDialog.showAction("删除", new View.OnClickListener() {
+                        actionDialog.addItem("删除", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 deleteMoments(item.getId());
-                                actionDialog.dismissAction();
+                                actionDialog.dismiss();
                             }
                         });
                     } else {
-                        actionDialog.showAction("举报", new View.OnClickListener() {
+                        actionDialog.addItem("举报", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(MyMomentsActivity.this, ReportActivity.class);
                                 intent.putExtra("toUid", item.getUid());
                                 startActivity(intent);
-                                actionDialog.dismissAction();
+                                actionDialog.dismiss();
                             }
                         });
                     }
@@ -187,7 +187,7 @@ public class MyMomentsActivity extends BaseActivity {
                 refresh();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
@@ -261,7 +261,7 @@ public class MyMomentsActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 JsonParser parser = new JsonParser();
-                com.common.sns.bean.BaseBean bean = parser.fromJson(data.toString(), com.common.sns.bean.BaseBean.class);
+                com.fenlavo.majiabao.base.BaseBean bean = parser.fromJson(data.toString(), com.fenlavo.majiabao.base.BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
                     requestMomentsList();

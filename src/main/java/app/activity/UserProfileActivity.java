@@ -13,18 +13,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 import app.ui.ActionSheetDialog;
 import app.ui.PersonInfoDialog;
 
-import cn.fenlavo.qfhx.bx;
+import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
-import cn.fenlavo.qfhx.mj;
-import cn.fenlavo.qfhx.o0ooo0OO;
-import cn.fenlavo.qfhx.om;
+import cn.fenlavo.qfhx.JsonParser;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 
-import com.common.sns.bean.BaseBean;
+import com.fenlavo.majiabao.base.BaseBean;
 import com.common.sns.bean.MyPhotoItemBean;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
@@ -178,9 +178,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        photoAdapter.setOnItemClickListener(new bx.O00000o0() {
+        photoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(bx adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The photo viewer is named by class-name string, so the compiler does not check
                 // it. If that class is renamed, the failure appears only when a photo is tapped.
                 ComponentName componentName = new ComponentName(UserProfileActivity.this, "swb.qg.ab.JP");
@@ -217,18 +217,18 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Object data) {
-                mj jsonParser = new mj();
-                java.lang.reflect.Type type = new om<BaseBean<UserInfoBean>>() {
+                JsonParser jsonParser = new JsonParser();
+                java.lang.reflect.Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> bean = jsonParser.O000000o((String) data, type);
+                BaseBean<UserInfoBean> bean = jsonParser.fromJson((String) data, type);
                 // "0" is the success code. Any other code shows the server message, and the fields
                 // keep their earlier text.
                 if ("0".equals(bean.getCode())) {
                     UserInfoBean item = bean.getData();
                     userInfo = bean.getData();
-                    // The avatar goes into img_cover cast to AvatarImageView, so the layout must
+                    // The avatar goes into img_cover cast to RoundedImageView, so the layout must
                     // declare that view with this type.
-                    o0ooo0OO.O000000o(UserProfileActivity.this).O000000o(item.getAvatar()).O000000o((AvatarImageView) findViewById(R.id.img_cover));
+                    Glide.with(UserProfileActivity.this).load(item.getAvatar()).into((RoundedImageView) findViewById(R.id.img_cover));
                     nicknameTv.setText(item.getNickname());
                     // Any sex value other than "1", including null, is shown as 女.
                     if (TextUtils.equals(item.getSex(), "1")) {
@@ -328,10 +328,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
-                mj jsonParser = new mj();
-                Type type = new om<BaseListBean<MyPhotoItemBean>>() {
+                JsonParser jsonParser = new JsonParser();
+                Type type = new TypeToken<BaseListBean<MyPhotoItemBean>>() {
                 }.getType();
-                BaseListBean<MyPhotoItemBean> response = jsonParser.O000000o((String) data, type);
+                BaseListBean<MyPhotoItemBean> response = jsonParser.fromJson((String) data, type);
                 if ("0".equals(response.getCode())) {
                     if (response.getData() != null && response.getData().getList() != null) {
                         photoAdapter.setNewData(response.getData().getList());
@@ -386,8 +386,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
-                mj jsonParser = new mj();
-                BaseBean bean = jsonParser.O000000o((String) data, BaseBean.class);
+                JsonParser jsonParser = new JsonParser();
+                BaseBean bean = jsonParser.fromJson((String) data, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
 
                 }

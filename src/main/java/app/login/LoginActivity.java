@@ -1,6 +1,6 @@
 package app.login;
 
-import app.web.WebViewActivity;
+import webview.WebViewActivity;
 
 import android.animation.ValueAnimator;
 import android.content.ComponentName;
@@ -36,10 +36,10 @@ import cn.fenlavo.qfhx.AppUtils;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cn.fenlavo.qfhx.UserPrefs;
 
-import com.common.sns.bean.BaseBean;
+import com.fenlavo.majiabao.base.BaseBean;
 import com.common.sns.bean.SystemConfigurationBean;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMAuthListener;

@@ -1,6 +1,6 @@
 package app.login;
 
-import a.WebViewActivity;
+import webview.WebViewActivity;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,7 +38,7 @@ import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.AppUtils;
 import cn.fenlavo.qfhx.UserPrefs;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.common.sns.bean.SystemConfigurationBean;
 import com.fenlavo.majiabao.R;

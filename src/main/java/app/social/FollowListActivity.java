@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.fenlavo.qfhx.BaseRvAdapter;
-import cn.fenlavo.qfhx.ApiClient;
+import cn.fenlavo.qfhx.BaseQuickAdapter;
+import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
-import cn.fenlavo.qfhx.JsonUtil;
-import cn.fenlavo.qfhx.TypeHolder;
+import cn.fenlavo.qfhx.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
@@ -61,9 +61,9 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
         fansList.setLayoutManager(new LinearLayoutManager(this));
         fansList.setAdapter(followAdapter);
         // Opens the tapped user's profile, passing the entry id as "user_uid" and "1" as "isLook".
-        followAdapter.setOnItemClickListener(new BaseRvAdapter.OnItemClickListener() {
+        followAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseRvAdapter adapter , View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter , View view, int position) {
                 FansBean item = (FansBean) adapter.getData().get(position);
                 Intent intent = new Intent(FollowListActivity.this, UserProfileActivity.class);
                 intent.putExtra("user_uid",item.getId());
@@ -128,8 +128,8 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
      */
     private void parseFansList(String json){
 
-        JsonUtil gson = new JsonUtil();
-        BaseListBean<FansBean> userBaseBean = gson.fromJson(json, new TypeHolder<BaseListBean<FansBean>>() {
+        JsonParser gson = new JsonParser();
+        BaseListBean<FansBean> userBaseBean = gson.fromJson(json, new TypeToken<BaseListBean<FansBean>>() {
         }.getType());
         if ("0".equals(userBaseBean.getCode())){
 
@@ -150,7 +150,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 
         // Both outcomes hide the loading dialog. A null result is ignored, leaving the list as it
         // was.
-        ApiClient.getInstance().request(new HttpCallback() {
+        HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object error) {
                 contextActivity.hideLoadingDialog();

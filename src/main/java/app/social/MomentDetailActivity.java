@@ -23,12 +23,12 @@ import app.ui.ActionSheetDialog;
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cn.fenlavo.qfhx.UserPrefs;
 
-import com.common.sns.bean.BaseBean;
+import com.fenlavo.majiabao.base.BaseBean;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.moments.adapter.ImageAdapter;
@@ -127,7 +127,7 @@ public class MomentDetailActivity extends BaseActivity {
         contentText.setText(moments.getContent());
         commentsText.setText("评论");
 
-        ImageLoader.with(this).load(moments.getAvatar()).into((ImageView) findViewById(R.id.iv_head));
+        Glide.with(this).load(moments.getAvatar()).into((ImageView) findViewById(R.id.iv_head));
         // Only "0" counts as not liked; any other value shows the liked icon and the count. A null
         // value throws here.
         if(moments.getIs_love().equals("0")){
@@ -194,15 +194,15 @@ public class MomentDetailActivity extends BaseActivity {
                 String uid = UserPrefs.getInstance().getString("user_uid", "");
                 // own moments can be deleted, others' can be reported
                 if (TextUtils.equals(uid, moments.getUid())) {
-                    actionMenu.showAction("删除", new View.OnClickListener() {
+                    actionMenu.addItem("删除", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             deleteMoments(moments.getId());
-                            actionMenu.dismissMenu();
+                            actionMenu.dismiss();
                         }
                     });
                 }else{
-                    actionMenu.showAction("举报", new View.OnClickListener() {
+                    actionMenu.addItem("举报", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The reported user goes in "toUid".
@@ -210,7 +210,7 @@ public class MomentDetailActivity extends BaseActivity {
 
                             intent.putExtra("toUid", moments.getUid());
                             startActivity(intent);
-                            actionMenu.dismissMenu();
+                            actionMenu.dismiss();
                         }
                     });
                 }

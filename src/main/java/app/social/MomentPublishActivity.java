@@ -15,22 +15,22 @@ import android.widget.Toast;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.fenlavo.qfhx.MediaResult;
-import cn.fenlavo.qfhx.BaseRvAdapter;
-import cn.fenlavo.qfhx.ApiClient;
+import cn.fenlavo.qfhx.BaseQuickAdapter;
+import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.OssUploadCallback;
 import cn.fenlavo.qfhx.OssUploader;
-import cn.fenlavo.qfhx.JsonUtil;
+import cn.fenlavo.qfhx.JsonParser;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.common.sns.bean.BaseBean;
+import com.fenlavo.majiabao.base.BaseBean;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.moments.adapter.PhotoRvAdapter;
 import com.fenlavo.majiabao.moments.bean.PhotoItemBean;
 import com.fenlavo.majiabao.utils.ChargeUtils;
-import com.fenlavo.majiabao.utils.DpPxConversion;
+import cn.fenlavo.qfhx.DensityUtil;
 import com.fenlavo.majiabao.utils.GridSpacingItemDecoration;
 import com.fenlavo.majiabao.utils.PermissionUtils;
 import com.fenlavo.majiabao.utils.PicAndVideoUtils;
@@ -159,7 +159,7 @@ public class MomentPublishActivity extends BaseActivity {
         // Three-column grid with 10dp spacing, including the outer edges.
         photoRecycler.setLayoutManager(new GridLayoutManager(this  , 3));
         photoAdapter = new PhotoRvAdapter(photoItems);
-        photoRecycler.addItemDecoration(new GridSpacingItemDecoration(3, DpPxConversion.getInstance().dp2px(getApplicationContext() , 10f) , true));
+        photoRecycler.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtil.dip2px(getApplicationContext() , 10f) , true));
 
         photoAdapter.bindToRecyclerView(photoRecycler);
 
@@ -190,7 +190,7 @@ public class MomentPublishActivity extends BaseActivity {
     /**
      * Only the add tile opens the picker. A tap on an image does nothing here.
      */
-    private void onPhotoItemClick(BaseRvAdapter adapter , View view, int position) {
+    private void onPhotoItemClick(BaseQuickAdapter adapter , View view, int position) {
         PhotoItemBean photoItem = (PhotoItemBean) adapter.getItem(position);
         Log.d("onItemClick()", "onItemClick()=" + photoItems.size());
         if (1 == photoItem.getItemType()) {
@@ -202,7 +202,7 @@ public class MomentPublishActivity extends BaseActivity {
      * Deletion is triggered by the iv_select child of an image entry. The same index is removed
      * from photoItems and imageIds, which only holds while both lists share one order.
      */
-    private void onPhotoChildClick(BaseRvAdapter adapter , View view, int position) {
+    private void onPhotoChildClick(BaseQuickAdapter adapter , View view, int position) {
         PhotoItemBean photoItem = (PhotoItemBean) adapter.getItem(position);
         if (photoItem.getItemType() == 0) {
             if (view.getId() == R.id.iv_select) {
@@ -291,7 +291,7 @@ public class MomentPublishActivity extends BaseActivity {
         } else {
             // Only a response code of "0" posts the list-refresh event and closes the screen.
             // Other codes and failures only log, and the screen stays open.
-            ApiClient.getInstance().request(new HttpCallback() {
+            HttpClient.getInstance().request(new HttpCallback() {
                 @Override
                 public void onFail(Object error) {
                     Log.d("onFail()", "fail=" + error.toString());
@@ -299,7 +299,7 @@ public class MomentPublishActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object result) {
-                    JsonUtil gson = new JsonUtil();
+                    JsonParser gson = new JsonParser();
                     BaseBean bean = gson.fromJson((String) result, BaseBean.class);
 
                     Log.d("success()", "success=" + result.toString());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.ui.PhotoViewPager;
 
-import cn.fenlavo.qfhx.PicLoader;
+import com.bumptech.glide.Glide;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
@@ -103,7 +103,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         public Object instantiateItem(ViewGroup container, int position) {
             String url = photoUrls.get(position);
                 PhotoView photoView = new PhotoView(PhotoPreviewActivity.this);
-                PicLoader.with(PhotoPreviewActivity.this)
+                Glide.with(PhotoPreviewActivity.this)
                         .load(url)
                         .into(photoView);
                 container.addView(photoView);

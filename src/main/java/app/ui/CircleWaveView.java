@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fenlavo.majiabao.R;
-import com.fenlavo.majiabao.utils.DensityUtil;
+import cn.fenlavo.qfhx.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 
 import cn.fenlavo.qfhx.PicCropResult;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.OssUploadCallback;
 import cn.fenlavo.qfhx.OssUploader;
-import cn.fenlavo.qfhx.mj;
-import cn.fenlavo.qfhx.o0ooo0OO;
+import cn.fenlavo.qfhx.JsonParser;
+import com.bumptech.glide.Glide;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -37,7 +37,7 @@ public class EditProfileActivity extends BaseActivity {
 
     ImageView backButton;
     RelativeLayout avatarContainer;
-    AvatarImageView avatarView;
+    RoundedImageView avatarView;
     EditText nickNameInput;
     TextView saveButton;
 
@@ -76,7 +76,7 @@ public class EditProfileActivity extends BaseActivity {
     private void bindViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         avatarContainer = (RelativeLayout) findViewById(R.id.rl_head_contain);
-        avatarView = (AvatarImageView) findViewById(R.id.head_img);
+        avatarView = (RoundedImageView) findViewById(R.id.head_img);
         nickNameInput = (EditText) findViewById(R.id.et_nick_name);
         saveButton = (TextView) findViewById(R.id.btn_save);
 
@@ -112,8 +112,8 @@ public class EditProfileActivity extends BaseActivity {
                     HttpClient.getInstance().request(new HttpCallback() {
                         @Override
                         public void onSuccess(Object object) {
-                            mj parser = new mj();
-                            BaseBean baseBean = parser.O000000o(object.toString(), BaseBean.class);
+                            JsonParser parser = new JsonParser();
+                            BaseBean baseBean = parser.fromJson(object.toString(), BaseBean.class);
                             if("0".equals(baseBean.getCode())) {
                                 finish();
                             } else {
@@ -134,7 +134,7 @@ public class EditProfileActivity extends BaseActivity {
     public void initView() {
         super.initView();
         bindViews();
-        o0ooo0OO.O000000o(this).O000000o(avatarUrl).O000000o(avatarView);
+        Glide.with(this).load(avatarUrl).into(avatarView);
         nickNameInput.setText(nickName);
         nickNameInput.setSelection(nickNameInput.getText().length());
     }
@@ -145,8 +145,8 @@ public class EditProfileActivity extends BaseActivity {
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object object) {
-                mj parser = new mj();
-                BaseBean baseBean = parser.O000000o(object.toString(), BaseBean.class);
+                JsonParser parser = new JsonParser();
+                BaseBean baseBean = parser.fromJson(object.toString(), BaseBean.class);
                 if (!"0".equals(baseBean.getCode())) {
                     Toast.makeText(EditProfileActivity.this, baseBean.getMsg(), Toast.LENGTH_LONG).show();
                 }
@@ -186,7 +186,7 @@ public class EditProfileActivity extends BaseActivity {
             @Override
             public void crop(Object object) {
                 avatarUrl = object.toString();
-                o0ooo0OO.O000000o(EditProfileActivity.this).O000000o(avatarUrl).O000000o(avatarView);
+                Glide.with(EditProfileActivity.this).load(avatarUrl).into(avatarView);
                 uploadAvatar(avatarUrl);
             }
 

@@ -16,11 +16,11 @@ import android.widget.Toast;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.UserPrefs;
-import cn.fenlavo.qfhx.mj;
-import cn.fenlavo.qfhx.o0ooo0OO;
-import cn.fenlavo.qfhx.om;
+import cn.fenlavo.qfhx.JsonParser;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 
-import com.common.sns.bean.BaseBean;
+import com.fenlavo.majiabao.base.BaseBean;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseListBean;
@@ -74,12 +74,10 @@ public class GameWebActivity extends BaseActivity implements View.OnClickListene
         backView = (ImageView) findViewById(R.id.back_img);
         webView = (WebView) findViewById(R.id.wv_game_vest);
 
-        o0ooo0OO.O000000o(this).O000000o(toAvatar).O000000o(toAvatarView);
+        Glide.with(this).load(toAvatar).into(toAvatarView);
         toNameView.setText(toNickname);
 
-        o0ooo0OO.O000000o(this)
-                .O000000o(UserPrefs.getInstance().getString("user_avator", ""))
-                .O000000o(myAvatarView);
+        Glide.with(this).load(UserPrefs.getInstance().getString("user_avator", "")).into(myAvatarView);
         titleView.setText(title);
 
         // 启用支持javascript
@@ -169,10 +167,10 @@ public class GameWebActivity extends BaseActivity implements View.OnClickListene
     private void handleOpponentList(Object object) {
         if (object != null) {
             try {
-                mj parser = new mj();
-                Type type = new om<BaseListBean<NearbyBean>>() {
+                JsonParser parser = new JsonParser();
+                Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                 }.getType();
-                BaseListBean<NearbyBean> baseListBean = parser.O000000o((String) object, type);
+                BaseListBean<NearbyBean> baseListBean = parser.fromJson((String) object, type);
                 if ("0".equals(baseListBean.getCode())) {
                     List<NearbyBean> lists = baseListBean.getData().getList();
                     if (lists != null) {
@@ -180,7 +178,7 @@ public class GameWebActivity extends BaseActivity implements View.OnClickListene
                         toNickname = lists.get(result).getNickname();
                         toAvatar = lists.get(result).getAvatar();
                         toUid = lists.get(result).getUid();
-                        o0ooo0OO.O000000o(this).O000000o(toAvatar).O000000o(toAvatarView);
+                        Glide.with(this).load(toAvatar).into(toAvatarView);
                         toNameView.setText(toNickname);
                         webView.loadUrl(gameUrl);
                     }
@@ -207,8 +205,8 @@ public class GameWebActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(Object object) {
                 Log.e("TAG", "WIN_SUCCESS");
-                mj parser = new mj();
-                BaseBean baseBean = parser.O000000o((String) object, BaseBean.class);
+                JsonParser parser = new JsonParser();
+                BaseBean baseBean = parser.fromJson((String) object, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     gameDialog = new GameDialog(GameWebActivity.this);
                     gameDialog.showGameWinDialog(UserPrefs.getInstance().getString("user_avator", ""), new View.OnClickListener() {

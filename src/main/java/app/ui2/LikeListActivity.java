@@ -9,16 +9,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenlavo.qfhx.bx;
+import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
-import cn.fenlavo.qfhx.mj;
-import cn.fenlavo.qfhx.om;
-import cn.fenlavo.qfhx.sq;
-import cn.fenlavo.qfhx.sw;
-import cn.fenlavo.qfhx.sy;
+import cn.fenlavo.qfhx.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseListBean;
@@ -63,9 +63,9 @@ public class LikeListActivity extends BaseActivity {
         adapter = new MeetAdapter();
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new bx.O00000o0() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(bx baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 MeetListBean bean = (MeetListBean) baseQuickAdapter.getItem(i);
                 ComponentName componentName = new ComponentName(LikeListActivity.this, "swb.qg.ab.GZ");
                 Intent intent = new Intent();
@@ -109,10 +109,10 @@ public class LikeListActivity extends BaseActivity {
             @Override
             public void onSuccess(Object object) {
                 finishRefreshOrLoad();
-                mj parser = new mj();
-                Type type = new om<BaseListBean<MeetListBean>>() {
+                JsonParser parser = new JsonParser();
+                Type type = new TypeToken<BaseListBean<MeetListBean>>() {
                 }.getType();
-                BaseListBean<MeetListBean> baseListBean = parser.O000000o((String) object, type);
+                BaseListBean<MeetListBean> baseListBean = parser.fromJson((String) object, type);
                 if (baseListBean.getCode().equals("0")) {
                     List<MeetListBean> lists = baseListBean.getData().getList();
                     if (lists != null && lists.size() > 0) {
@@ -132,16 +132,16 @@ public class LikeListActivity extends BaseActivity {
             }
         }, "post", params, "api/home.Meet/lovelist");
 
-        refreshLayout.O000000o(new sy() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(sq refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshList();
             }
         });
 
-        refreshLayout.O000000o(new sw() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(sq refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMoreList();
             }
         });
@@ -175,9 +175,9 @@ public class LikeListActivity extends BaseActivity {
 
     private void finishRefreshOrLoad() {
         if (1 == loadMode) {
-            refreshLayout.O00000Oo(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == loadMode) {
-            refreshLayout.O0000O0o();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.fenlavo.majiabao.config;
 
-import web.WebViewActivity;
+import webview.WebViewActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.view.Window;
 
 import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.AppUtils;
-import cn.fenlavo.qfhx.DensityUtils;
+import cn.fenlavo.qfhx.DensityUtil;
 
 import com.fenlavo.majiabao.R;
 
@@ -51,7 +51,7 @@ public class LoginConfigDialog {
         // The width is the screen width minus 60 dp. For example, if dp2px(60) gives 180 on a
         // 1080-px-wide screen, the card is 900 px wide.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-        lp.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(60);
+        lp.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(context, 60);
         contentView.setLayoutParams(lp);
 
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package com.fenlavo.majiabao.utils;
 
-import activity.BaseLoadingActivity;
+import app.base.BaseLoadingActivity;
 
 import android.Manifest;
 import android.content.Context;

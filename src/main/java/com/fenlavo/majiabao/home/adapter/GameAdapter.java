@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.home.bean.NearbyBean;
@@ -31,7 +31,7 @@ public class GameAdapter  extends BaseQuickAdapter<NearbyBean, BaseViewHolder> {
 
         }
         ImageView  image = helper.getView(R.id.img_photo);
-        ImageLoader.with(mContext).load(item.getAvatar()).into(image);
+        Glide.with(mContext).load(item.getAvatar()).into(image);
         helper.setText(R.id.tv_nickname,item.getNickname());
         helper.setText(R.id.tv_age,item.getAge());
         // Sex "1" gets the male icon; any other value gets the female icon.

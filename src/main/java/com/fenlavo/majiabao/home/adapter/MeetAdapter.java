@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
 import cn.fenlavo.qfhx.BlurTransformation;
-import cn.fenlavo.qfhx.ImageLoader;
-import cn.fenlavo.qfhx.ImageTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.home.bean.NearbyBean;
@@ -26,9 +26,9 @@ public class MeetAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHolder> {
         ImageView  image = helper.getView(R.id.img_photo);
         // A bobo_is_look of "0" loads the avatar blurred; any other value loads it plain.
         if(item.getBobo_is_look().equals("0")){
-            ImageLoader.with(mContext).load(item.getAvatar()).bitmapTransform(new ImageTransformation[]{new BlurTransformation(mContext,23,4)}).into(image);
+            Glide.with(mContext).load(item.getAvatar()).bitmapTransform(new Transformation[]{new BlurTransformation(mContext,23,4)}).into(image);
         }else {
-            ImageLoader.with(mContext).load(item.getAvatar()).into(image);
+            Glide.with(mContext).load(item.getAvatar()).into(image);
         }
         // The shown percentage is random, from 80 to 89. It changes on every bind, including
         // scroll-back.

@@ -12,11 +12,11 @@ import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.OnRefreshListener;
-import cn.fenlavo.qfhx.RefreshLayout;
-import cn.fenlavo.qfhx.TypeToken;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.google.gson.reflect.TypeToken;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseFragment;
 import com.fenlavo.majiabao.base.BaseListBean;

@@ -10,15 +10,15 @@ import android.widget.Toast;
 
 import ui.HeartDialog;
 
-import pages.XintiaoPublishActivity;
+import app.social.MomentPublishActivity;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.ImageLoader;
-import cn.fenlavo.qfhx.TypeToken;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseFragment;
@@ -81,7 +81,7 @@ public class MjNearsFragment extends BaseFragment implements View.OnClickListene
         iv_xintiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), XintiaoPublishActivity.class);
+                Intent intent = new Intent(getActivity(), MomentPublishActivity.class);
                 startActivity(intent);
             }
         });
@@ -188,7 +188,7 @@ public class MjNearsFragment extends BaseFragment implements View.OnClickListene
                         if (list.size() > 0) {
                             // 随机选一位主播（不取首尾）显示头像
                             anchorIndex = (int) (Math.random() * (list.size() - 3 + 1) + 1);
-                            ImageLoader.fromActivity(getActivity()).load(list.get(anchorIndex).getAvatar()).into(iv_img);
+                            Glide.with(getActivity()).load(list.get(anchorIndex).getAvatar()).into(iv_img);
                             rr_no_more.setVisibility(View.GONE);
                             rr_yes_more.setVisibility(View.VISIBLE);
                         } else {

@@ -2,11 +2,11 @@ package com.fenlavo.majiabao.mine.adapter;
 
 import android.view.View;
 
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.common.sns.bean.MyPhotoItemBean;
 import com.fenlavo.majiabao.R;
@@ -31,8 +31,8 @@ public class MjPhotoAdapter extends BaseQuickAdapter<MyPhotoItemBean, BaseViewHo
         // The select marker is always hidden, but its click is still registered below for the
         // child-click listener.
         helper.getView(R.id.iv_select).setVisibility(View.GONE);
-        AvatarImageView imageview = (AvatarImageView) helper.getView(R.id.iv_image_mj);
-        ImageLoader.fromContext(mContext).load(item.getImage_url()).into(imageview);
+        RoundedImageView imageview = (RoundedImageView) helper.getView(R.id.iv_image_mj);
+        Glide.with(mContext).load(item.getImage_url()).into(imageview);
         helper.addOnClickListener(R.id.iv_select);
     }
 }

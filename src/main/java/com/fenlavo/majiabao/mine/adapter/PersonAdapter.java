@@ -4,16 +4,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
 import cn.fenlavo.qfhx.AppUtils;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.common.sns.bean.MyPhotoItemBean;
 import com.fenlavo.majiabao.R;
-import com.fenlavo.majiabao.utils.DpPxConversion;
+import cn.fenlavo.qfhx.DensityUtil;
 
 /**
  * Square photo cells sized so three fit across the screen.
@@ -33,11 +33,11 @@ public class PersonAdapter extends BaseQuickAdapter<MyPhotoItemBean, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, MyPhotoItemBean item) {
         helper.getView(R.id.iv_select).setVisibility(View.GONE);
-        AvatarImageView imageview = (AvatarImageView) helper.getView(R.id.iv_image_mj);
+        RoundedImageView imageview = (RoundedImageView) helper.getView(R.id.iv_image_mj);
         RelativeLayout layout = (RelativeLayout) helper.getView(R.id.layout);
         ViewGroup.LayoutParams params = imageview.getLayoutParams();
         // 屏幕宽度减去边距后三等分，正方形显示
-        int width = (AppUtils.getScreenSize(mContext)[0] - DpPxConversion.getInstance().dp2px(
+        int width = (AppUtils.getScreenSize(mContext)[0] - DensityUtil.dip2px(
                 mContext, 40)) / 3;
         // For example, a 1080px screen with 40dp at density 3 (120px) gives (1080 - 120) / 3 =
         // 320px per side.
@@ -45,7 +45,7 @@ public class PersonAdapter extends BaseQuickAdapter<MyPhotoItemBean, BaseViewHol
         params.height = width;
         // The same params object goes on the container layout, so it gets the same square size.
         layout.setLayoutParams(params);
-        ImageLoader.fromContext(mContext).load(item.getImage_url()).into(imageview);
+        Glide.with(mContext).load(item.getImage_url()).into(imageview);
         helper.addOnClickListener(R.id.iv_select);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.fenlavo.majiabao.R;
 
@@ -76,7 +76,7 @@ public class PicAddAdapter extends BaseAdapter {
             holder.imgAdd.setVisibility(View.GONE);
             holder.imgDelete.setVisibility(View.VISIBLE);
             holder.imgPic.setVisibility(View.VISIBLE);
-            ImageLoader.fromContext(context).load(list.get(i)).into(holder.imgPic);
+            Glide.with(context).load(list.get(i)).into(holder.imgPic);
         } else {
             holder.imgAdd.setVisibility(View.VISIBLE);
             holder.imgDelete.setVisibility(View.GONE);

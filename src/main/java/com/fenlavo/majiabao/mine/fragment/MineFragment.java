@@ -11,16 +11,16 @@ import android.widget.TextView;
 import app.login.LoginActivity;
 import app.social.FollowListActivity;
 import app.ui.ActionSheetDialog;
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cn.fenlavo.qfhx.UserPrefs;
 
-import com.common.sns.bean.BaseBean;
+import com.fenlavo.majiabao.base.BaseBean;
 import com.umeng.analytics.MobclickAgent;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseFragment;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     private View view;
-    private AvatarImageView headImg;
+    private RoundedImageView headImg;
     private TextView nickNameTv;
     private ActionSheetDialog dialog;
     private int mCommentPosition;
@@ -53,7 +53,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.fragment_mine_mj, null);
-        headImg = (AvatarImageView) view.findViewById(R.id.iv_my_img);
+        headImg = (RoundedImageView) view.findViewById(R.id.iv_my_img);
         nickNameTv = (TextView) view.findViewById(R.id.nick_name_tv);
         view.findViewById(R.id.iv_redact).setOnClickListener(this);
 
@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * icon.
      */
     private void setUserInfo(UserInfoBean userInfo) {
-        ImageLoader.withFragment(this).load(userInfo.getAvatar())
+        Glide.with(this).load(userInfo.getAvatar())
                 .placeholder(R.mipmap.personal_center_head).error(R.mipmap.personal_center_head).into(headImg);
         nickNameTv.setText(userInfo.getNickname());
         tv_signed.setText("签名："+userInfo.getText_signature());
@@ -199,7 +199,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(Object flag) {
                 // Local state is cleared and the analytics profile is signed off only after the
                 // server confirms. On failure the user stays signed in.
-                UserPrefs.getInstance().clear(getActivity());
+                UserPrefs.getInstance().clearUserInfo(getActivity());
                 MobclickAgent.onProfileSignOff();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 // NEW_TASK together with CLEAR_TASK drops the whole back stack, so Back from the

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import cn.fenlavo.qfhx.BaseViewHolder;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 import cn.fenlavo.qfhx.JsonParser;
 import cn.fenlavo.qfhx.MultiItemAdapter;
 
@@ -50,12 +50,12 @@ public class ExmineChatAdapter extends MultiItemAdapter<MMyCustomeChatBean, Base
                 helper.setText(R.id.content, messageInfo.getMsg());
                 // The activity given to the constructor ties image loading to that activity's
                 // lifecycle.
-                ImageLoader.withActivity(activity).load(user.getAvatar()).into((ImageView) helper.getView(R.id.img));
+                Glide.with(activity).load(user.getAvatar()).into((ImageView) helper.getView(R.id.img));
                 helper.setText(R.id.time, time);
                 break;
             case 1:
                 helper.setText(R.id.content, messageInfo.getMsg());
-                ImageLoader.withActivity(activity).load(user.getAvatar()).into((ImageView) helper.getView(R.id.img));
+                Glide.with(activity).load(user.getAvatar()).into((ImageView) helper.getView(R.id.img));
                 helper.setText(R.id.time, time);
                 break;
         }

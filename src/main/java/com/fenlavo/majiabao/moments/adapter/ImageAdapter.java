@@ -3,14 +3,14 @@ package com.fenlavo.majiabao.moments.adapter;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.ui.AvatarImageView;
+import app.ui.RoundedImageView;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.fenlavo.majiabao.R;
-import com.fenlavo.majiabao.utils.DpPxConversion;
+import cn.fenlavo.qfhx.DensityUtil;
 import com.fenlavo.majiabao.utils.SystemUtils;
 
 /**
@@ -26,16 +26,16 @@ public class ImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         RelativeLayout layout = (RelativeLayout) helper.getView(R.id.layout);
-        AvatarImageView imageView = (AvatarImageView) helper.getView(R.id.iv_image);
+        RoundedImageView imageView = (RoundedImageView) helper.getView(R.id.iv_image);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         //获取屏幕宽度
         int width = SystemUtils.getDeviceWh(mContext)[0];
 
         // The side is a quarter of the screen width less 40dp. For example, 1080px at density 3
         // gives (1080 - 120) / 4 = 240px. Height is set equal to it.
-        int widthSize = params.width = (width - DpPxConversion.getInstance().dp2px(mContext, 40.0F)) / 4;
+        int widthSize = params.width = (width - DensityUtil.dip2px(mContext, 40.0F)) / 4;
         params.height = widthSize;
         layout.setLayoutParams(params);
-        ImageLoader.withContext(mContext).load(item).placeholder(R.mipmap.personal_center_head).into(imageView);
+        Glide.with(mContext).load(item).placeholder(R.mipmap.personal_center_head).into(imageView);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.moments.bean.MomentsListBean;
@@ -20,7 +20,7 @@ public class MjCommentAdapter extends BaseQuickAdapter<MomentsListBean.ListBean.
 
     @Override
     protected void convert(BaseViewHolder helper, MomentsListBean.ListBean.CommentBean o) {
-        ImageLoader.withContext(mContext).load(o.getAvatar())
+        Glide.with(mContext).load(o.getAvatar())
                 .into((ImageView) helper.getView(R.id.iv_img));
         helper.setText(R.id.tv_name, o.getNickname());
         helper.setText(R.id.tv_content,  o.getContent());

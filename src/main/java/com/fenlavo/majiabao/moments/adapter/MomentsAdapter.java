@@ -14,7 +14,7 @@ import app.social.PhotoPreviewActivity;
 
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
-import cn.fenlavo.qfhx.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.moments.bean.MomentsListBean;
@@ -45,7 +45,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
     protected void convert(BaseViewHolder helper, MomentsListBean.ListBean item) {
         helper.getView(R.id.tv_report).setVisibility(View.VISIBLE);
 
-        ImageLoader.withContext(mContext).load(item.getAvatar()).into((ImageView) helper.getView(R.id.iv_head));
+        Glide.with(mContext).load(item.getAvatar()).into((ImageView) helper.getView(R.id.iv_head));
         helper.setText(R.id.tv_name, item.getNickname());
         helper.setText(R.id.tv_id, mContext.getString(R.string.id_text, item.getUid()));
         if (item.getSex().equals("1")) {

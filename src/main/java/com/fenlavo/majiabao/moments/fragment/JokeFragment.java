@@ -9,9 +9,9 @@ import android.widget.TextView;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseFragment;
 import com.fenlavo.majiabao.base.BaseListBean;
@@ -76,9 +76,9 @@ public class JokeFragment extends BaseFragment {
 
     private void finishRefresh() {
         if (1 == refreshType) {
-            refreshLayout.O00000Oo( 1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == refreshType) {
-            refreshLayout.O0000O0o();
+            refreshLayout.finishLoadMore();
         }
     }
 

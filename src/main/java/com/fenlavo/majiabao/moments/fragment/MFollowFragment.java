@@ -1,6 +1,6 @@
 package com.fenlavo.majiabao.moments.fragment;
 
-import activity.BaseLoadingActivity;
+import app.base.BaseLoadingActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -120,7 +120,7 @@ public class MFollowFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().O00000o0(this);
+        EventBus.getDefault().register(this);
     }
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
@@ -179,6 +179,6 @@ public class MFollowFragment extends BaseFragment {
             }
         }
         // Runs on both hide and show, not only when hidden.
-        EventBus.getDefault().O00000o("zanting");
+        EventBus.getDefault().post("zanting");
     }
 }

@@ -20,13 +20,13 @@ import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.UserPrefs;
 import cn.fenlavo.qfhx.JsonParser;
-import cn.fenlavo.qfhx.TypeToken;
-import cn.fenlavo.qfhx.RefreshLayout;
-import cn.fenlavo.qfhx.LoadMoreListener;
-import cn.fenlavo.qfhx.OnRefreshListener;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.lxj.xpopup.XPopup;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseBean;
 import com.fenlavo.majiabao.base.BaseFragment;
@@ -222,7 +222,7 @@ public class XlFollowFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
@@ -312,7 +312,7 @@ public class XlFollowFragment extends BaseFragment {
             public void onSuccess(Object o) {
                 //更新数据
                 JsonParser parser = new JsonParser();
-                com.common.sns.bean.BaseBean dataBean = parser.fromJson(o.toString(), com.common.sns.bean.BaseBean.class);
+                com.fenlavo.majiabao.base.BaseBean dataBean = parser.fromJson(o.toString(), com.fenlavo.majiabao.base.BaseBean.class);
                 // Only code "0" counts as deleted; any other code shows the server's message and
                 // keeps the list.
                 if ("0".equals(dataBean.getCode())) {

@@ -1,0 +1,40 @@
+package com.common.sns.bean;
+
+import java.util.List;
+
+/** The app settings api/User.Info/getConfig returns after login. */
+public class SystemConfigurationBean {
+    private UpgradeBean upgrade;
+    private List<String> professions;
+    private List<String> hobbys;
+    private String reply_time_limit;
+    private String gift_download_delay;
+    private String user_sex_status;
+
+    public UpgradeBean getUpgrade() {
+        return upgrade;
+    }
+
+    public List<String> getProfessions() {
+        return professions;
+    }
+
+    public List<String> getHobbys() {
+        return hobbys;
+    }
+
+    public String getReply_time_limit() {
+        return reply_time_limit;
+    }
+
+    public String getGift_download_delay() {
+        return gift_download_delay;
+    }
+
+    public String getUser_sex_status() {
+        return user_sex_status;
+    }
+
+    public static class UpgradeBean {
+    }
+}
