@@ -61,7 +61,7 @@ public final class Store {
             u.put("sex", seed[i][1]);
             u.put("age", seed[i][2]);
             u.put("city", seed[i][3]);
-            u.put("signature", seed[i][4]);
+            u.put("text_signature", seed[i][4]);
             u.put("avatar", fileUrl("avatar/" + (i + 1) + ".png"));
         }
     }
@@ -116,7 +116,7 @@ public final class Store {
         u.put("sex", "1");
         u.put("age", "20");
         u.put("city", "");
-        u.put("signature", "");
+        u.put("text_signature", "");
         u.put("phone", phone == null ? "" : phone);
         u.put("openid", openid == null ? "" : openid);
         u.put("_request_id", nextRequestId());
