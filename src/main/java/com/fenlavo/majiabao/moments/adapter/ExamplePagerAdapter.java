@@ -26,6 +26,11 @@ public class ExamplePagerAdapter extends FragmentPagerAdapter {
     private List<BaseFragment> mFragmenlist;
 
     @Override
+    public CharSequence getPageTitle(int position) {
+        return list.get(position);
+    }
+
+    @Override
     public int getCount() {
 
         return list.size();
