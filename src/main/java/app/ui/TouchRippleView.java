@@ -24,6 +24,7 @@ public class TouchRippleView extends View {
 
     public TouchRippleView(Context context) {
         super(context);
+        initPaint();
     }
 
     public TouchRippleView(Context context, @Nullable AttributeSet attrs) {
