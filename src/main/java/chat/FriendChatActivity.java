@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.ui.ActionSheetDialog;
 
-import cn.finalteam.rxgalleryfinal.O00000Oo;
+import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.fenlavo.qfhx.MediaResult;
 import cn.fenlavo.qfhx.BaseQuickAdapter;
@@ -393,8 +393,8 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 				try {
 					// Any exception during compression is swallowed, so a failed pick leaves no
 					// trace.
-					if (null != O00000Oo.O000000o_3) {
-						String originalPath = O00000Oo.O000000o_3.getAbsolutePath();
+					if (null != RxGalleryFinalApi.fileImagePath) {
+						String originalPath = RxGalleryFinalApi.fileImagePath.getAbsolutePath();
 						int scaleWidth = SystemUtils.getDisplayWidth(this);   // screen width (px)
 						int scaleHeight = SystemUtils.getDisplayHeight(this); // screen height (px)
 
@@ -593,11 +593,11 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 	PicAndVideoUtils.MultiCallBack mediaCallBack = new PicAndVideoUtils.MultiCallBack() {
 		@Override
 		public void callBack(MediaResult mediaResult) {
-			for (MediaBean mediaBean : mediaResult.getMediaList()) {
+			for (MediaBean mediaBean : mediaResult.getResult()) {
 				if (mediaResult.isOriginal()) {
-					mediaBean.O00000o0();
+					mediaBean.getOriginalPath();
 				} else {
-					mediaBean.O0000Oo0();
+					mediaBean.getThumbnailBigPath();
 				}
 			}
 		}

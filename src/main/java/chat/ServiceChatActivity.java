@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.rxgalleryfinal.O00000Oo;
+import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.HttpCallback;
@@ -103,12 +103,12 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
     PicAndVideoUtils.MultiCallBack multiCallBack = new PicAndVideoUtils.MultiCallBack() {
         @Override
         public void callBack(MediaResult result) {
-            for (MediaBean bean : result.getMediaList()) {
+            for (MediaBean bean : result.getResult()) {
                 if (result.isOriginal()) {
-                    bean.O00000o0();
+                    bean.getOriginalPath();
                     continue;
                 }
-                bean.O0000Oo0();
+                bean.getThumbnailBigPath();
             }
         }
     };
@@ -356,8 +356,8 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
         // Only act on RESULT_OK (-1) for request code 19001.
         if (-1 == resultCode && 19001 == requestCode) {
             try {
-                if (O00000Oo.O000000o_3 != null) {
-                    String originalPath = O00000Oo.O000000o_3.getAbsolutePath();
+                if (RxGalleryFinalApi.fileImagePath != null) {
+                    String originalPath = RxGalleryFinalApi.fileImagePath.getAbsolutePath();
                     int screenWidth = SystemUtils.getDisplayWidth(this);
                     int screenHeight = SystemUtils.getDisplayHeight(this);
                     // A millisecond timestamp keeps each output file name distinct, for example

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.fenlavo.qfhx.O00Oo00;
+import cn.fenlavo.qfhx.MediaResult;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.OssUploadCallback;
@@ -180,10 +180,10 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     };
     private PicAndVideoUtils.MultiCallBack multiSelectCallback = new PicAndVideoUtils.MultiCallBack() {
         @Override
-        public void callBack(O00Oo00 result) {
-            for (MediaBean item : result.O000000o()) {
+        public void callBack(MediaResult result) {
+            for (MediaBean item : result.getResult()) {
                 // Each selection appends to picPaths, so repeated picks add up.
-                picPaths.add(item.O0000Oo());
+                picPaths.add(item.getThumbnailSmallPath());
             }
             picAdapter.notifyDataSetChanged();
         }
@@ -192,7 +192,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
     private OssUploadCallback uploadCallback = new OssUploadCallback() {
         @Override
         public void onSuccess(Object o, Object o1, String url) {
-            String oss_ret = uploader.resolveUrl(url);
+            String oss_ret = uploader.getImageUrl(url);
             // URLs are appended in the order success callbacks arrive, which need not match the
             // order of picPaths.
             uploadedUrls.add(oss_ret);

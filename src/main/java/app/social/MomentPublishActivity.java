@@ -78,7 +78,7 @@ public class MomentPublishActivity extends BaseActivity {
             Log.d("callBack()", result.getResult().size() + "=event.getResult().size()");
 
             for (MediaBean mediaBean : list_src) {
-                String path = original ? mediaBean.O00000o0() : mediaBean.O0000Oo0();
+                String path = original ? mediaBean.getOriginalPath() : mediaBean.getThumbnailBigPath();
                 uploader.upload(path, new OssUploadCallback() {
                     @Override
                     public void onSuccess(Object request, Object result, String path) {

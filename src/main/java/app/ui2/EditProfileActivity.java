@@ -167,7 +167,7 @@ public class EditProfileActivity extends BaseActivity {
         ossUploader.upload(tempPath, new OssUploadCallback() {
             @Override
             public void onSuccess(Object request, Object result, String fileName) {
-                String url = ossUploader.getFileUrl(fileName);
+                String url = ossUploader.getImageUrl(fileName);
                 updateAvatar(url);
             }
 

@@ -18,8 +18,8 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.O00000o;
-import com.yanzhenjie.permission.O0000Oo0;
+import com.yanzhenjie.permission.PermissionNames;
+import com.yanzhenjie.permission.Setting;
 import com.fenlavo.majiabao.R;
 
 import java.util.List;
@@ -56,20 +56,20 @@ public class PermissionUtils {
         // Results are handled in order: the first flag leads to success(), and the second flag
         // leads to fail(). In any other case the settings dialog is shown and the callback is not
         // called at all.
-        rxPermissions.O00000o0(Manifest.permission.CAMERA)
-                .O00000Oo(new PermissionConsumer<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.CAMERA)
+                .subscribe(new PermissionConsumer<Permission>() {
                     @Override
                     public void accept(Permission tPermissionResult) throws Exception {
-                        if (tPermissionResult.O00000Oo) {
+                        if (tPermissionResult.granted) {
                             //权限申请通过
                             if (callBack != null)callBack.success();
-                        }else if (tPermissionResult.O00000o0) {
+                        }else if (tPermissionResult.shouldShowRequestPermissionRationale) {
                             //一次权限申请被拒
 
                             if (callBack != null)callBack.fail();
                         }else {
                             //由于选择了不再提示而拒绝
-                            List<String> deniedPermissions = O00000o.O000000o(context, Manifest.permission.CAMERA);
+                            List<String> deniedPermissions = PermissionNames.denied(context, Manifest.permission.CAMERA);
                             // The dialog lists the permissions returned by this lookup, one per
                             // line.
                             showSettingDialog(context,deniedPermissions);
@@ -87,20 +87,20 @@ public class PermissionUtils {
         // Both storage permissions go through the same three-way handling, and the lookup in the
         // last branch is given both.
         rxPermissions
-                .O00000o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .O00000Oo(new PermissionConsumer<Permission>() {
+                .requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new PermissionConsumer<Permission>() {
                     @Override
                     public void accept(Permission tPermissionResult) throws Exception {
-                        if (tPermissionResult.O00000Oo) {
+                        if (tPermissionResult.granted) {
                             //权限申请通过
                             if (callBack != null)callBack.success();
-                        }else if (tPermissionResult.O00000o0) {
+                        }else if (tPermissionResult.shouldShowRequestPermissionRationale) {
                             //一次权限申请被拒
 
                             if (callBack != null)callBack.fail();
                         }else {
                             //由于选择了不再提示而拒绝
-                            List<String> deniedPermissions = O00000o.O000000o(context, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            List<String> deniedPermissions = PermissionNames.denied(context, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             showSettingDialog(context,deniedPermissions);
                         }
                     }
@@ -112,20 +112,20 @@ public class PermissionUtils {
      * @param callBack
      */
     public void applyAudioPermission(final PermissionCallBack callBack){
-        rxPermissions.O00000o0(Manifest.permission.RECORD_AUDIO)
-                .O00000Oo(new PermissionConsumer<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.RECORD_AUDIO)
+                .subscribe(new PermissionConsumer<Permission>() {
                     @Override
                     public void accept(Permission tPermissionResult) throws Exception {
-                        if (tPermissionResult.O00000Oo) {
+                        if (tPermissionResult.granted) {
                             //权限申请通过
                             if (callBack != null)callBack.success();
-                        }else if (tPermissionResult.O00000o0) {
+                        }else if (tPermissionResult.shouldShowRequestPermissionRationale) {
                             //一次权限申请被拒
 
                             if (callBack != null)callBack.fail();
                         }else {
                             //由于选择了不再提示而拒绝
-                            List<String> deniedPermissions = O00000o.O000000o(context, Manifest.permission.RECORD_AUDIO);
+                            List<String> deniedPermissions = PermissionNames.denied(context, Manifest.permission.RECORD_AUDIO);
                             showSettingDialog(context,deniedPermissions);
                         }
                     }
@@ -140,20 +140,20 @@ public class PermissionUtils {
         // This handles camera and microphone together, with the same three-way handling as the
         // single requests.
         rxPermissions
-                .O00000o(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
-                .O00000Oo(new PermissionConsumer<Permission>() {
+                .requestEachCombined(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
+                .subscribe(new PermissionConsumer<Permission>() {
                     @Override
                     public void accept(Permission tPermissionResult) throws Exception {
-                        if (tPermissionResult.O00000Oo) {
+                        if (tPermissionResult.granted) {
                             //权限申请通过
                             if (callBack != null)callBack.success();
-                        }else if (tPermissionResult.O00000o0) {
+                        }else if (tPermissionResult.shouldShowRequestPermissionRationale) {
                             //一次权限申请被拒
 
                             if (callBack != null)callBack.fail();
                         }else {
                             //由于选择了不再提示而拒绝
-                            List<String> deniedPermissions = O00000o.O000000o(context, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO);
+                            List<String> deniedPermissions = PermissionNames.denied(context, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO);
                             showSettingDialog(context,deniedPermissions);
                         }
                     }
@@ -208,15 +208,15 @@ public class PermissionUtils {
      */
     private void setPermission() {
         // The callback passed here is empty, so the settings result is not acted on.
-        AndPermission.O000000o(context)
-                .O000000o()
-                .O000000o()
-                .O000000o(new O0000Oo0.O000000o() {
+        AndPermission.with(context)
+                .runtime()
+                .setting()
+                .onComeback(new Setting.Action() {
                     @Override
                     public void onAction() {
                     }
                 })
-                .O00000Oo();
+                .start();
     }
 
 
@@ -241,16 +241,16 @@ public class PermissionUtils {
      */
     private void requestPermissionForAlertWindow() {
         // Both callbacks are empty, so granting or denying changes nothing here.
-        AndPermission.O000000o(context)
-                .O00000Oo()
-                .O000000o(new Action<Void>() {
+        AndPermission.with(context)
+                .overlay()
+                .onGranted(new Action<Void>() {
                     @Override
                     public void onAction(Void data) {
                     }
-                }).O00000Oo(new Action<Void>() {
+                }).onDenied(new Action<Void>() {
             @Override
             public void onAction(Void data) {
             }
-        }).O00000oO();
+        }).start();
     }
 }
