@@ -1,6 +1,17 @@
 package stubserver;
 
-/** Endpoints of the object store: PUT /files/<key> keeps the body, GET /files/<key> serves it back. */
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Endpoints of the object store (PUT /files/<key> keeps the body, GET /files/<key> serves it back)
+ * and of the posts that carry uploaded pictures: a new moment (collection "moments") and a
+ * complaint (collection "complaints", its "images" kept as posted).
+ */
 final class FilesApi {
     static void register(StubServer s) {
         s.onPrefix("files/", call -> {
@@ -13,5 +24,52 @@ final class FilesApi {
             Store.FileEntry f = call.store().file(key);
             return f == null ? Reply.fail("404", "no such file").status(404) : Reply.raw(f.data, f.contentType);
         });
+        s.on("api/Third.Moments/addMoments", call -> {
+            Map<String, Object> me = call.requireMe();
+            String content = call.param("content", "");
+            List<String> imgs = split(call.param("imgs", ""));
+            if (content.trim().isEmpty() && imgs.isEmpty()) {
+                return Reply.fail("1", "内容不允许为空");
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String k : new String[]{"uid", "nickname", "avatar", "sex", "age"}) {
+                row.put(k, me.get(k));
+            }
+            row.put("content", content);
+            row.put("create_at", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            row.put("imgs", imgs);
+            row.put("is_love", "0");
+            row.put("love_count", "0");
+            row.put("comment_num", "0");
+            row.put("comment", new ArrayList<>());
+            row.put("_lovers", new ArrayList<>());
+            call.store().add("moments", row).put("id", row.get("_request_id"));
+            return Reply.ok(null, "发布成功");
+        });
+        s.on("api/Room.Live/complain", call -> {
+            Map<String, Object> me = call.requireMe();
+            if (call.param("title", "").isEmpty()) {
+                return Reply.fail("1", "请选择投诉类型");
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("uid", me.get("uid"));
+            for (String k : new String[]{"to_uid", "room_id", "room_type", "title", "content"}) {
+                row.put(k, call.param(k, ""));
+            }
+            row.put("images", call.param("images", ""));
+            call.store().add("complaints", row);
+            return Reply.ok(null, "投诉成功");
+        });
+    }
+
+    /** "a,b" -> [a, b]; "" -> []. */
+    private static List<String> split(String joined) {
+        List<String> list = new ArrayList<>();
+        for (String part : joined.split(",")) {
+            if (!part.trim().isEmpty()) {
+                list.add(part.trim());
+            }
+        }
+        return list;
     }
 }

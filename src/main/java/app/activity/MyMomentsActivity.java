@@ -153,7 +153,7 @@ public class MyMomentsActivity extends BaseActivity {
                         actionDialog.addItem("举报", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent intent = new Intent(MyMomentsActivity.this, ReportActivity.class);
+                                Intent intent = new Intent(MyMomentsActivity.this, ComplainActivity.class);
                                 intent.putExtra("toUid", item.getUid());
                                 startActivity(intent);
                                 actionDialog.dismiss();

@@ -253,10 +253,10 @@ public class MomentDetailActivity extends BaseActivity {
         for(int j=0;j<imgs.size();j++){
             arrayList.add(imgs.get(j));
         }
-        // "photo_urls" and "positiond" are the keys the preview screen is given. Renaming either
+        // "photo_urls" and "position" are the keys the preview screen is given. Renaming either
         // here breaks the hand-off.
         photoPreviewIntent.putParcelableArrayListExtra("photo_urls", (ArrayList) arrayList);
-        photoPreviewIntent.putExtra("positiond", i);
+        photoPreviewIntent.putExtra("position", i);
         startActivity(photoPreviewIntent);
 
     }

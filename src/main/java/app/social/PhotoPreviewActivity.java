@@ -16,7 +16,7 @@ import com.fenlavo.majiabao.base.BaseActivity;
 
 import java.util.List;
 
-import swb.qg.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Swipeable full-screen viewer for the URLs passed in "photo_urls". It opens at "position" and

@@ -7,6 +7,10 @@ public class PhotoItemBean implements MultiItemEntity {
     private String image_url;
     private int itemType;
 
+    public String getImage_url() {
+        return image_url;
+    }
+
     public void setImage_url(String image_url) {
         this.image_url = image_url;
     }
