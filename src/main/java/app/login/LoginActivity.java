@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // package name.
                 String url = "http://web.docsite.example/protocol/android_privacy.php" +
                         "?appName=" + appName +
-                        "&package_name=" + AppUtils.getAppPackageName((Context) LoginActivity.this);
+                        "&package_name=" + AppUtils.getPackageName((Context) LoginActivity.this);
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("title", "隐私政策");
@@ -351,7 +351,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loginWithCachedThirdParty() {
-        loginWithThirdParty(AppPreferences.getInstance().get("map_login"));
+        loginWithThirdParty(jsonParser.<Map<String, String>>fromJson(AppPreferences.getInstance().get("map_login"), new TypeToken<Map<String, String>>() {
+        }.getType()));
     }
 
     @Override
@@ -450,7 +451,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (upgrade != null) {
                 AppConfigStore.getInstance().saveUpgrade(upgrade);
             }
-            AppConfigStore.getInstance().saveSystemConfig(systemConfig);
+            AppConfigStore.getInstance().saveConfig(systemConfig);
             UserInfoUtils.getInstance().saveUserInfo(userInfo);
             UserPrefs.getInstance().putBoolean("auto_login", true);
             Intent loginIntent = new Intent();
@@ -583,14 +584,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 "?appName=" + getString(R.string.app_name);
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("url", url);
+        intent.putExtra("title", "注册协议");
         startActivity(intent);
     }
 
     public void openPrivacyPolicy(View v) {
         String url = "http://web.docsite.example/protocol/android_privacy.php" +
                 "?appName=" + getString(R.string.app_name) +
-                "&package_name=" + AppUtils.getAppPackageName((Context) this);
+                "&package_name=" + AppUtils.getPackageName((Context) this);
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);

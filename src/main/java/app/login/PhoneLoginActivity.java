@@ -221,7 +221,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent();
             // The main-entry flag takes priority. Only when it is off does sexStatus pick between
             // the two screens.
-            if (AppConfigStore.isMainEntryEnabled()) {
+            if (AppConfigStore.isAgreementRequired()) {
                 intent.setComponent(new ComponentName(PhoneLoginActivity.this, "a.ME"));
             } else {
                 if ("1".equals(sexStatus)) {
@@ -242,7 +242,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
      * Failure only hides the dialog and shows no message.
      */
     private void fetchConfig() {
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object data) {
@@ -263,10 +263,10 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     // Lists and the reply limit are saved only when present and non-empty, so
                     // previously stored values survive an empty response.
                     if (config.getProfessions() != null && config.getProfessions().size() > 0) {
-                        AppPreferences.getInstance().putList("professions_data", bean.getData().getProfessions());
+                        AppPreferences.getInstance().put("professions_data", bean.getData().getProfessions());
                     }
                     if (bean.getData().getHobbys() != null && bean.getData().getHobbys().size() > 0) {
-                        AppPreferences.getInstance().putList("hobby_data", bean.getData().getHobbys());
+                        AppPreferences.getInstance().put("hobby_data", bean.getData().getHobbys());
                     }
                     if (!TextUtils.isEmpty(bean.getData().getReply_time_limit())) {
                         AppPreferences.getInstance().putString("reply_time_limit", bean.getData().getReply_time_limit());
@@ -290,7 +290,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 
     private void requestPhoneCode(String phone) {
         Analytics.onEvent("login_phone_get_code", PhoneLoginActivity.this);
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // The phone goes to the server Base64-encoded with DEFAULT flags, which adds a trailing
         // newline.
         map.put("phone", Base64.encodeToString(phone.getBytes(), Base64.DEFAULT));
@@ -311,7 +311,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Object data) {
                 hideLoadingDialog();
-                BaseBean bean = gson.fromJsonClass((String) data, BaseBean.class);
+                BaseBean bean = gson.fromJson((String) data, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     // Stays disabled until the countdown's onFinish re-enables it.
                     getCodeButton.setEnabled(false);
@@ -441,7 +441,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 recallDialog.dismiss();
-                HashMap<String, Object> object = new HashMap<>();
+                HashMap<String, String> object = new HashMap<>();
                 object.put("phone", phone);
                 object.put("code", code);
                 object.put("handle", "new");
@@ -453,7 +453,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 recallDialog.dismiss();
-                HashMap<String, Object> object = new HashMap<>();
+                HashMap<String, String> object = new HashMap<>();
                 object.put("phone", phone);
                 object.put("code", code);
                 object.put("handle", "old");
@@ -468,7 +468,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
      * Same request and handling as login() but with caller-built params and no analytics events. A
      * further 1028 shows the recall dialog again.
      */
-    private void loginWithParams(HashMap<String, Object> map) {
+    private void loginWithParams(HashMap<String, String> map) {
         showLoadingDialog();
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
@@ -529,7 +529,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         // unchanged.
         phone = Base64.encodeToString(phone.getBytes(), Base64.DEFAULT);
         showLoadingDialog();
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("code", code);
         // need_select_sex is always "1" on this screen, in both login() and the recall retries.
