@@ -189,7 +189,8 @@ public final class Store {
         return baseUrl + "files/" + key;
     }
 
-    private static byte[] png(Color color) {
+    /** A 96x96 PNG of one colour (placeholder art for avatars and album photos). */
+    static byte[] png(Color color) {
         System.setProperty("java.awt.headless", "true");
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 96; y++) {

@@ -89,17 +89,17 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         chatImg.setOnClickListener(this);
         photoRecycler = (RecyclerView) findViewById(R.id.my_photo_rv);
         personInfoLayout = (LinearLayout) findViewById(R.id.ll_person_info);
-        // Relies on getBundleData having already set isLookMode. The isLook extra, and outside
-        // look mode the dislike extra, must be present, because equals is called on them directly.
+        // Relies on getBundleData having already set isLookMode. A missing isLook extra, and
+        // outside look mode a missing dislike extra, count as not "1".
         // Look mode shows the chat and bottom rows and hides the yes/no buttons. Otherwise the
         // bottom rows are hidden and the yes/no buttons show unless dislike is "1".
-        if (isLookMode.equals("1")) {
+        if ("1".equals(isLookMode)) {
             yesNoLayout.setVisibility(View.GONE);
             bottomRow.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             String dislike = getIntent().getStringExtra("dislike");
-            if (dislike.equals("1")) {
+            if ("1".equals(dislike)) {
                 yesNoLayout.setVisibility(View.GONE);
             } else {
                 yesNoLayout.setVisibility(View.VISIBLE);
@@ -186,9 +186,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 ComponentName componentName = new ComponentName(UserProfileActivity.this, "swb.qg.ab.JP");
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
-                // Cast to ArrayList so the Serializable overload of putExtra is used. The adapter
-                // data must really be an ArrayList, or the cast throws.
-                intent.putExtra("urls", (ArrayList<Object>) adapter.getData());
+                // The viewer reads the photos' URLs as a serializable list under "photo_urls".
+                ArrayList<String> urls = new ArrayList<>();
+                for (MyPhotoItemBean photo : photoAdapter.getData()) {
+                    urls.add(photo.getImage_url());
+                }
+                intent.putExtra("photo_urls", urls);
                 intent.putExtra("position", position);
                 startActivity(intent);
             }
@@ -312,7 +315,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     // Only toUid is passed, so the complaint is sent without room_id or room_type.
-                    Intent intent = new Intent(UserProfileActivity.this, ComplainActivity.class);
+                    Intent intent = new Intent().setClassName(UserProfileActivity.this, "app.activity.ComplainActivity");
                     intent.putExtra("toUid", toUid);
                     startActivity(intent);
                     reportDialog.dismiss();

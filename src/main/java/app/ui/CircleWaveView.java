@@ -100,6 +100,17 @@ public class CircleWaveView extends View {
     }
 
 
+    /** Starts the rings (each frame draws the next one). */
+    public void start() {
+        animating = true;
+        invalidate();
+    }
+
+    public void stop() {
+        animating = false;
+        invalidate();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -89,7 +89,6 @@ public class GameWebActivity extends BaseActivity implements View.OnClickListene
         webView.getSettings().setUseWideViewPort(true);//是否使用互动宽角
         webView.getSettings().setLoadsImagesAutomatically(true);//图像资源
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.loadUrl(gameUrl);
         //覆盖webview默认通过系统浏览器打开网页的方式
         WebViewClient webViewClient = new WebViewClient() {

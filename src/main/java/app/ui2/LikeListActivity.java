@@ -24,9 +24,11 @@ import com.fenlavo.majiabao.base.BaseActivity;
 import com.fenlavo.majiabao.base.BaseListBean;
 import com.fenlavo.majiabao.home.adapter.MeetAdapter;
 import com.fenlavo.majiabao.home.bean.MeetListBean;
+import com.fenlavo.majiabao.home.bean.NearbyBean;
 import com.fenlavo.majiabao.utils.SystemUtils;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,6 +117,11 @@ public class LikeListActivity extends BaseActivity {
                 BaseListBean<MeetListBean> baseListBean = parser.fromJson((String) object, type);
                 if (baseListBean.getCode().equals("0")) {
                     List<MeetListBean> lists = baseListBean.getData().getList();
+                    if (isRefresh) {
+                        adapter.setNewData(new ArrayList<NearbyBean>(lists));
+                    } else {
+                        adapter.addData(new ArrayList<NearbyBean>(lists));
+                    }
                     if (lists != null && lists.size() > 0) {
                         for (int i = 0; i < lists.size(); i++) {
                             if (i ==lists.size() - 1) {

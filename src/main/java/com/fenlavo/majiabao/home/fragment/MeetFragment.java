@@ -1,6 +1,6 @@
 package com.fenlavo.majiabao.home.fragment;
 
-import app.base.BaseLoadingActivity;
+import com.fenlavo.majiabao.base.BaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MeetFragment extends BaseFragment implements View.OnClickListener, WeakHandler.IHandler{
 
     private View view;
-    private BaseLoadingActivity activity;
+    private BaseActivity activity;
     RecyclerView recyclerView;
     ImageView iv_sp;
     private String row = "0";
@@ -63,9 +63,9 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.fragment_meet_mj, null);
-        // The hosting activity must be a BaseLoadingActivity, because the request callbacks call
+        // The hosting activity must be a BaseActivity, because the request callbacks call
         // hideLoadingDialog on it.
-        activity = (BaseLoadingActivity) getActivity();
+        activity = (BaseActivity) getActivity();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         iv_sp = (ImageView) view.findViewById(R.id.iv_sp);
         return view;

@@ -1,6 +1,6 @@
 package com.fenlavo.majiabao.home.fragment;
 
-import app.base.BaseLoadingActivity;
+import com.fenlavo.majiabao.base.BaseActivity;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -34,7 +34,7 @@ public class MjNearFragment extends BaseFragment {
 
 
     private View view;
-    private BaseLoadingActivity activity;
+    private BaseActivity activity;
     private ImageView iv_sp,iv_my;
     private String row = "0";
 
@@ -42,9 +42,9 @@ public class MjNearFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity is captured in onCreate and must be a BaseLoadingActivity. It is used only
+        // The activity is captured in onCreate and must be a BaseActivity. It is used only
         // as the toast context.
-        activity = (BaseLoadingActivity) getActivity();
+        activity = (BaseActivity) getActivity();
     }
 
     @Override

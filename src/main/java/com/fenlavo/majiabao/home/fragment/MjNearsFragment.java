@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import ui.HeartDialog;
 
-import app.social.MomentPublishActivity;
-
 import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.HttpClient;
 import cn.fenlavo.qfhx.HttpCallback;
@@ -81,7 +79,7 @@ public class MjNearsFragment extends BaseFragment implements View.OnClickListene
         iv_xintiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), MomentPublishActivity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "app.social.MomentPublishActivity");
                 startActivity(intent);
             }
         });
