@@ -1,0 +1,104 @@
+package com.fenlavo.majiabao.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fenlavo.majiabao.R;
+import com.fenlavo.majiabao.ServerTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import cn.fenlavo.qfhx.DateSelectDialog;
+import cn.fenlavo.qfhx.UserPrefs;
+import profile.AvatarSelectActivity;
+import profile.ProfileEditActivity;
+
+public class ProfileEditTest extends ServerTest {
+
+    private Activity openEditor(Map<String, Object> me) throws Exception {
+        Activity a = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        TextView nickname = a.findViewById(R.id.tv_update_nickname);
+        waitFor(() -> me.get("nickname").equals(nickname.getText().toString()));
+        return a;
+    }
+
+    @Test
+    public void editsNicknameBirthdayAndCityThenSaves() throws Exception {
+        Map<String, Object> me = signIn("13900000001");
+        Activity a = openEditor(me);
+
+        a.findViewById(R.id.ll_update_nickname).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入你的昵称", ShadowToast.getTextOfLatestToast());
+        ((EditText) popup.getContentView().findViewById(R.id.et_nick_name)).setText("小明");
+        popup.getContentView().findViewById(R.id.tv_save).performClick();
+        TextView nickname = a.findViewById(R.id.tv_update_nickname);
+        waitFor(() -> "小明".equals(nickname.getText().toString()));
+        assertEquals("小明", me.get("nickname"));
+
+        a.findViewById(R.id.ll_update_age).performClick();
+        DateSelectDialog picker = (DateSelectDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_year)).setValue(1995);
+        ((NumberPicker) picker.findViewById(R.id.np_month)).setValue(3);
+        ((NumberPicker) picker.findViewById(R.id.np_day)).setValue(25);
+        picker.findViewById(R.id.tv_submit).performClick();
+        String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1995);
+        assertEquals(age, ((TextView) a.findViewById(R.id.tv_update_age)).getText().toString());
+
+        ((EditText) a.findViewById(R.id.et_city)).setText("南京");
+        a.findViewById(R.id.tv_save).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("1995-03-25", me.get("birthday"));
+        assertEquals(age, me.get("age"));
+        assertEquals("白羊座", me.get("constellation"));
+        assertEquals("南京", me.get("city"));
+    }
+
+    @Test
+    public void blankFieldsAreNotSent() throws Exception {
+        Map<String, Object> me = signIn("13900000002");
+        me.put("hobby", "钓鱼");
+        Activity a = openEditor(me);
+        ((EditText) a.findViewById(R.id.et_xq)).setText("  ");
+        a.findViewById(R.id.tv_save).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("钓鱼", me.get("hobby"));
+        assertFalse(me.containsKey("birthday"));
+    }
+
+    @Test
+    public void avatarRowOpensPickerThatSavesTheChosenAvatar() throws Exception {
+        Map<String, Object> me = signIn("13900000003");
+        Activity editor = openEditor(me);
+        editor.findViewById(R.id.img_update_photo).performClick();
+        assertEquals(AvatarSelectActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        Activity a = Robolectric.buildActivity(AvatarSelectActivity.class).setup().get();
+        RecyclerView grid = a.findViewById(R.id.rv_photo);
+        waitFor(() -> grid.getAdapter().getItemCount() == 7 && grid.getChildCount() > 2);
+        grid.getChildAt(2).performClick();
+        waitFor(a::isFinishing);
+        String chosen = server.store().fileUrl("avatar/2.png");
+        assertEquals(chosen, me.get("avatar"));
+        assertEquals(chosen, UserPrefs.getInstance().getString("user_avator", ""));
+        assertTrue(chosen.startsWith(server.baseUrl()));
+    }
+}
