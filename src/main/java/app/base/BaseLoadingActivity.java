@@ -1,20 +1,41 @@
 package app.base;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 
+import app.login.LoginActivity;
+
+import cn.fenlavo.qfhx.AppConfigStore;
+import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.UserPrefs;
 
-/** The launcher: with auto_login stored it opens the home screen, else the login screen; then it closes. */
-public class BaseLoadingActivity extends Activity {
+import com.fenlavo.majiabao.R;
+import com.fenlavo.majiabao.base.BaseActivity;
+
+/**
+ * The launcher: a user whose login left {@code auto_login} stored goes to the home screen the
+ * login screens choose by the stored config, anyone else to LoginActivity; then it finishes.
+ */
+public class BaseLoadingActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        boolean autoLogin = UserPrefs.getInstance().getBoolean("auto_login", false);
-        startActivity(new Intent().setComponent(new ComponentName(this, autoLogin ? "a.ME" : "swb.qg.ab.KM")));
+    public int initContentView() {
+        return R.layout.activity_loading;
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        Intent intent = new Intent();
+        if (!UserPrefs.getInstance().getBoolean("auto_login", false)) {
+            intent.setClass(this, LoginActivity.class);
+        } else if (AppConfigStore.isAgreementRequired()) {
+            intent.setComponent(new ComponentName(this, "a.ME"));
+        } else {
+            String sexStatus = AppPreferences.getInstance().getString("user_sex_status", "1");
+            intent.setComponent(new ComponentName(this, "1".equals(sexStatus) ? "swb.qg.ab.FS" : "swb.qg.ab.FV"));
+        }
+        startActivity(intent);
         finish();
     }
 }
