@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -18,12 +24,17 @@ import com.fenlavo.majiabao.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Calendar;
+import javax.imageio.ImageIO;
 import java.util.Map;
 
+import app.ui2.EditProfileActivity;
 import cn.fenlavo.qfhx.DateSelectDialog;
 import cn.fenlavo.qfhx.UserPrefs;
 import profile.AvatarSelectActivity;
@@ -100,5 +111,36 @@ public class ProfileEditTest extends ServerTest {
         assertEquals(chosen, me.get("avatar"));
         assertEquals(chosen, UserPrefs.getInstance().getString("user_avator", ""));
         assertTrue(chosen.startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void editProfileUploadsACroppedAvatarAndRefusesAnEmptyNickname() throws Exception {
+        Map<String, Object> me = signIn("13900000004");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "me.png"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class)
+                .putExtra("exmine_nick_name", "旧名");
+        Activity a = Robolectric.buildActivity(EditProfileActivity.class, start).setup().get();
+        EditText nickname = a.findViewById(R.id.et_nick_name);
+        assertEquals("旧名", nickname.getText().toString());
+
+        a.findViewById(R.id.rl_head_contain).performClick();
+        AlertDialog gallery = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView files = gallery.getListView();
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        gallery.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((String) me.get("avatar")).startsWith(server.baseUrl() + "files/images/"));
+        assertTrue(server.store().file(((String) me.get("avatar")).substring(server.baseUrl().length() + 6)).data.length > 0);
+
+        nickname.setText(" ");
+        a.findViewById(R.id.btn_save).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        nickname.setText("新名");
+        a.findViewById(R.id.btn_save).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("新名", me.get("nickname"));
     }
 }
