@@ -153,7 +153,7 @@ public class MyMomentsActivity extends BaseActivity {
                         actionDialog.addItem("举报", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent intent = new Intent(MyMomentsActivity.this, ReportActivity.class);
+                                Intent intent = new Intent(MyMomentsActivity.this, ComplainActivity.class);
                                 intent.putExtra("toUid", item.getUid());
                                 startActivity(intent);
                                 actionDialog.dismiss();
@@ -163,8 +163,8 @@ public class MyMomentsActivity extends BaseActivity {
 
                 } else if (id == R.id.tv_comments) {
                     new com.lxj.xpopup.XPopup.Builder(getApplication())
-                            .O00000Oo(true).O000000o(false)
-                            .O000000o(new CustomEditTextBottomPopup(MyMomentsActivity.this, item)).show();
+                            .autoOpenSoftInput(true).hasShadowBg(false)
+                            .asCustom(new CustomEditTextBottomPopup(MyMomentsActivity.this, item)).show();
                     // Remembered for setUpdateItem, which gets only the comment from the event
                     // bus. Only the last opened row is kept.
                     updatePosition = position;

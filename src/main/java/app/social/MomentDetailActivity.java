@@ -142,6 +142,7 @@ public class MomentDetailActivity extends BaseActivity {
             followText.setCompoundDrawablesWithIntrinsicBounds(moment_cp_drawable, null, null, null);
             followText.setCompoundDrawablePadding(2);
             followText.setText(moments.getLove_count());
+            isLoved = false;
         }
 
         ImageAdapter adapter = new ImageAdapter();

@@ -67,14 +67,14 @@ public class JokeAdapter extends BaseQuickAdapter<JokeBean, BaseViewHolder> {
      */
     private void browserPhoto(int position, List<String> imgUrls) {
         Intent browserPhotoIntent = new Intent(mContext, PhotoPreviewActivity.class);
-        // Copied into an ArrayList because the intent extra needs one.
+        // Copied into an ArrayList because the intent extra needs a serializable list.
         ArrayList<String> photoUrls = new ArrayList<>();
         for (int i = 0; i < imgUrls.size(); i++) {
             photoUrls.add(imgUrls.get(i));
         }
-        browserPhotoIntent.putParcelableArrayListExtra("photo_urls", (ArrayList) photoUrls);
-        // The key is spelled "positiond", and PhotoPreviewActivity must read the same key.
-        browserPhotoIntent.putExtra("positiond", position);
+        browserPhotoIntent.putExtra("photo_urls", photoUrls);
+        // PhotoPreviewActivity reads "photo_urls" (a serializable list) and "position".
+        browserPhotoIntent.putExtra("position", position);
         mContext.startActivity(browserPhotoIntent);
     }
 

@@ -151,9 +151,9 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
         for (int i = 0; i < imgUrls.size(); i++) {
             photoUrls.add(imgUrls.get(i));
         }
-        // The key is spelled "positiond", and PhotoPreviewActivity must read the same key.
-        browserPhotoIntent.putParcelableArrayListExtra("photo_urls", (ArrayList) photoUrls);
-        browserPhotoIntent.putExtra("positiond", position);
+        // PhotoPreviewActivity reads "photo_urls" (a serializable list) and "position".
+        browserPhotoIntent.putExtra("photo_urls", photoUrls);
+        browserPhotoIntent.putExtra("position", position);
         mContext.startActivity(browserPhotoIntent);
     }
 

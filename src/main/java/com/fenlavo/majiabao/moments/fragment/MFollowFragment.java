@@ -120,7 +120,7 @@ public class MFollowFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().unregister(this);
     }
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
@@ -166,7 +166,7 @@ public class MFollowFragment extends BaseFragment {
         });
         magicIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
-        magicIndicator.O000000o(1);
+        magicIndicator.onPageSelected(1);
     }
     @Override
     public void onHiddenChanged(boolean hidden) {

@@ -176,8 +176,8 @@ public class XlFollowFragment extends BaseFragment {
                     case R.id.tv_comments:
                         //评论
                         new XPopup.Builder(getContext())
-                                .O00000Oo(true)
-                                .O000000o(Boolean.valueOf(false))
+                                .autoOpenSoftInput(true)
+                                .hasShadowBg(Boolean.valueOf(false))
                                 .asCustom(new CustomEditTextBottomPopup(getContext(), returnObj))
                                 .show();
                         // Remembered so the comment posted from the popup, delivered later through
