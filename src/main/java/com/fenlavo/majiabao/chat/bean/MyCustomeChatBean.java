@@ -52,6 +52,10 @@ public class MyCustomeChatBean<T> implements MultiItemEntity {
         private String show_diamond;
         private String create_at;
 
+        public String getMsg() {
+            return msg;
+        }
+
         public void setMsg(String msg) {
             this.msg = msg;
         }
