@@ -1,4 +1,4 @@
-package chat;
+package com.fenlavo.majiabao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.fenlavo.qfhx.UserPrefs;
 
-import com.fenlavo.majiabao.R;
-import com.fenlavo.majiabao.ServerTest;
 import com.fenlavo.majiabao.chat.adapter.FriendChatRvNewAdapter;
 import com.fenlavo.majiabao.chat.bean.MyCustomeChatBean;
 import com.fenlavo.majiabao.socket.RxWebSocketUtils;
@@ -26,15 +25,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.activity.ComplainActivity;
 import app.base.BaseLoadingActivity;
+import chat.FriendChatActivity;
+import chat.ServiceChatActivity;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -198,12 +201,30 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void followStateComesFromTheProfileAndTheTitleButtonToggles() throws Exception {
+        users();
+        Map<String, Object> follow = new HashMap<>();
+        follow.put("uid", me.get("uid"));
+        follow.put("to_uid", other.get("uid"));
+        server.store().add("attention", follow);
+        FriendChatActivity chat = open(FriendChatActivity.class, new Intent());
+        View button = chat.findViewById(R.id.ll_chat_follow);
+        waitFor(() -> shadowOf(button.getBackground()).getCreatedFromResId() == R.mipmap.icon_follow_mj);
+        button.performClick();
+        waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.store().rows("attention").size());
+        button.performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().rows("attention").size());
+    }
+
+    @Test
     public void reportOpensTheComplaintScreen() throws Exception {
         users();
         FriendChatActivity chat = open(FriendChatActivity.class, new Intent());
         chat.findViewById(R.id.img_chat_report).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_action).performClick();
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(ComplainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(other.get("uid"), started.getStringExtra("toUid"));
