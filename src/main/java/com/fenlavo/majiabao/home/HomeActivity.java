@@ -15,13 +15,14 @@ import com.fenlavo.majiabao.mine.fragment.MineFragment;
 import com.fenlavo.majiabao.moments.adapter.ExamplePagerAdapter;
 import com.fenlavo.majiabao.moments.fragment.MFollowFragment;
 import com.fenlavo.majiabao.moments.fragment.XJokeFragment;
+import com.fenlavo.majiabao.socket.RxWebSocketUtils;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The home screen: the top-level tabs in one pager, titled by a PagerTabStrip. The tabs call their
- * host as a BaseLoadingActivity; this screen shows them instead of routing onwards.
+ * host as a BaseLoadingActivity.
  */
 public class HomeActivity extends BaseLoadingActivity {
 
@@ -30,8 +31,10 @@ public class HomeActivity extends BaseLoadingActivity {
         return R.layout.activity_home;
     }
 
+    /** Opens the signed-in user's message push instead of routing onwards. */
     @Override
     public void initData() {
+        RxWebSocketUtils.getInstance().register(this);
     }
 
     @Override
