@@ -31,19 +31,7 @@ final class FilesApi {
             if (content.trim().isEmpty() && imgs.isEmpty()) {
                 return Reply.fail("1", "内容不允许为空");
             }
-            Map<String, Object> row = new LinkedHashMap<>();
-            for (String k : new String[]{"uid", "nickname", "avatar", "sex", "age"}) {
-                row.put(k, me.get(k));
-            }
-            row.put("content", content);
-            row.put("create_at", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-            row.put("imgs", imgs);
-            row.put("is_love", "0");
-            row.put("love_count", "0");
-            row.put("comment_num", "0");
-            row.put("comment", new ArrayList<>());
-            row.put("_lovers", new ArrayList<>());
-            call.store().add("moments", row).put("id", row.get("_request_id"));
+            MomentsApi.addMoment(call.store(), me, content, imgs, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             return Reply.ok(null, "发布成功");
         });
         s.on("api/Room.Live/complain", call -> {

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.fenlavo.qfhx.UserPrefs;
+
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.ServerTest;
 import com.fenlavo.majiabao.mine.fragment.MineFragment;
@@ -17,6 +19,7 @@ import com.fenlavo.majiabao.mine.fragment.MineFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,6 +63,18 @@ public class MineTabTest extends ServerTest {
         host.pause().resume();
         TextView nickname = a.findViewById(R.id.nick_name_tv);
         waitFor(() -> "改过的名字".equals(nickname.getText().toString()));
+    }
+
+    @Test
+    public void logOutFromTheTabClearsTheUserAndOpensLogin() throws Exception {
+        FragmentActivity a = showMine(signIn("13900000014"));
+        a.findViewById(R.id.iv_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_action).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals("app.login.LoginActivity", login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertEquals("", UserPrefs.getInstance().getString("user_token", ""));
     }
 
     @Test

@@ -180,6 +180,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 intent3.putExtra("type","0");
                 startActivity(intent3);
                 break;
+            case R.id.iv_setting:
+                //  退出登录
+                dialog.addItem("退出登录", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                        logOut();
+                    }
+                });
+                break;
             case R.id.iv_redact:
                 //编辑
                 Intent editIntent = new Intent(getActivity(), ProfileEditActivity.class);
