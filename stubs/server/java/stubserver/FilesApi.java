@@ -1,8 +1,6 @@
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +29,7 @@ final class FilesApi {
             if (content.trim().isEmpty() && imgs.isEmpty()) {
                 return Reply.fail("1", "内容不允许为空");
             }
-            MomentsApi.addMoment(call.store(), me, content, imgs, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            MomentsApi.addMoment(call.store(), me, content, imgs, MomentsApi.now(0));
             return Reply.ok(null, "发布成功");
         });
         s.on("api/Room.Live/complain", call -> {

@@ -153,7 +153,7 @@ final class MomentsApi {
         return row;
     }
 
-    private static String now(long minutesAgo) {
+    static String now(long minutesAgo) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
                 .format(new Date(System.currentTimeMillis() - minutesAgo * 60000));
     }
