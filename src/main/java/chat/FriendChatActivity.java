@@ -310,10 +310,6 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 
-		// The same field is the _request_id cursor that loadHistory sends, so a live message also
-		// moves where the next history request starts.
-		lastRequestId = requestId;
-
 		if (toUid.equals(fromUid)) {
 			postUnreadUpdate();
 			sendReadReceipt(fromUid);
@@ -680,7 +676,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 	private void loadHistory() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("to_uid", toUid);
-		// On the first load the cursor is empty; afterwards it holds the last stored request id.
+		// On the first load the cursor is empty; afterwards it holds the oldest loaded row's request id.
 		// pageSize asks for 20 rows per request.
 		params.put("_request_id", lastRequestId);
 		params.put("_rows", pageSize);

@@ -79,8 +79,8 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
     boolean isSelfMessage;
     private String userType;
     /**
-     * This is the paging cursor sent as _request_id. It is empty until the first history page or
-     * socket message sets it.
+     * This is the paging cursor sent as _request_id. It is empty until the first history page
+     * sets it.
      */
     private String requestId = "";
     private String pageSize = "20";
@@ -284,9 +284,6 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        // 分页请求下一批消息时需要
-        requestId = _request_id;
-
         if (targetUid.equals(fromUid)) {
             // 来自对方的消息：发通知更新未读数、发已读回执
             postUnreadUpdate();
@@ -452,7 +449,7 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> map = new HashMap<>();
         map.put("to_uid", targetUid);
         // On the first load requestId is still empty. Later loads pass the cursor taken from the
-        // oldest loaded message or the latest socket message.
+        // oldest loaded message.
         map.put("_request_id", requestId);
         // This asks the server for up to 20 rows per page.
         map.put("_rows", pageSize);

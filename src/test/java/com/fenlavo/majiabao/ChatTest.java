@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,19 +176,26 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
-    public void pullLoadsTheOlderPageAheadOfTheShownOne() throws Exception {
+    public void pullAfterAPushLoadsTheOlderPageOnceInBothScreens() throws Exception {
         users();
         for (int i = 1; i <= 22; i++) {
             say(other, me, "m" + i);
         }
-        FriendChatActivity chat = open(FriendChatActivity.class, new Intent());
-        waitFor(() -> rows(chat).size() == 20);
-        assertEquals("m3", rows(chat).get(0).getData().getMsg());
-        assertTrue(((SmartRefreshLayout) chat.findViewById(R.id.refreshLayout)).autoRefresh());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> rows(chat).size() == 22);
-        assertEquals("m1", rows(chat).get(0).getData().getMsg());
-        assertEquals("m22", rows(chat).get(21).getData().getMsg());
+        connect();
+        int sent = 22;
+        for (Class<? extends Activity> screen : Arrays.asList(FriendChatActivity.class, ServiceChatActivity.class)) {
+            Activity chat = open(screen, new Intent());
+            waitFor(() -> rows(chat).size() == 20);
+            say(other, me, "m" + ++sent);
+            waitFor(() -> rows(chat).size() == 21);
+            assertTrue(((SmartRefreshLayout) chat.findViewById(R.id.refreshLayout)).autoRefresh());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            StringBuilder all = new StringBuilder();
+            for (int i = 1; i <= sent; i++) {
+                all.append(" 33:m").append(i);
+            }
+            waitForTexts(chat, all.toString().trim());
+        }
     }
 
     @Test
