@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.ServerTest;
+import com.fenlavo.majiabao.home.HomeActivity;
 import com.fenlavo.majiabao.moments.adapter.MomentsAdapter;
 import com.fenlavo.majiabao.moments.bean.MomentsListBean;
 import com.fenlavo.majiabao.moments.fragment.MFollowFragment;
@@ -248,6 +249,29 @@ public class MomentsTest extends ServerTest {
         Intent profile = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(server.store().rows("moments").get(2).get("uid"), profile.getStringExtra("user_uid"));
+    }
+
+    @Test
+    public void tappingARowOnEitherPageOfTheHomeMomentsTabOpensItsDetail() throws Exception {
+        lovers(2).add((String) signIn("13900000001").get("uid"));
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        started.add(c);
+        ViewPager home = (ViewPager) c.get().findViewById(R.id.home_pager);
+        home.setCurrentItem(5);
+        ViewPager pages = (ViewPager) ((FragmentPagerAdapter) home.getAdapter()).getItem(5).getView().findViewById(R.id.view_pager);
+        Fragment loved = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0);
+        Fragment all = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1);
+        until(() -> all.getView() != null && list(all).findViewHolderForAdapterPosition(1) != null
+                && loved.getView() != null && list(loved).findViewHolderForAdapterPosition(0) != null);
+        Object[][] taps = {{loved, 0, 2}, {all, 1, 1}};
+        for (Object[] tap : taps) {
+            list((Fragment) tap[0]).findViewHolderForAdapterPosition((Integer) tap[1]).itemView.performClick();
+            ActivityController<MomentDetailActivity> detail = Robolectric.buildActivity(MomentDetailActivity.class,
+                    shadowOf(c.get()).getNextStartedActivity()).setup();
+            started.add(detail);
+            assertEquals(server.store().rows("moments").get((Integer) tap[2]).get("content"),
+                    ((TextView) detail.get().findViewById(R.id.tv_content)).getText().toString());
+        }
     }
 
     @Test

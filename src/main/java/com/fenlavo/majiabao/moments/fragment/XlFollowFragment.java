@@ -36,6 +36,7 @@ import com.fenlavo.majiabao.moments.bean.MomentsListBean;
 import com.fenlavo.majiabao.pop.CustomEditTextBottomPopup;
 import com.fenlavo.majiabao.utils.WeakHandler;
 
+import app.social.MomentDetailActivity;
 import app.social.MomentPublishActivity;
 
 import app.activity.ComplainActivity;
@@ -141,7 +142,9 @@ public class XlFollowFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-
+                Intent intent = new Intent(getContext(), MomentDetailActivity.class);
+                intent.putExtra("Moments", (MomentsListBean.ListBean) adapter.getData().get(position));
+                startActivity(intent);
             }
         });
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
