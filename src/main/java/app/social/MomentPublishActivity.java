@@ -221,17 +221,18 @@ public class MomentPublishActivity extends BaseActivity {
     }
 
     /**
-     * Sets only clickability. The enabled state is set in the upload callback. When both the text
-     * and the image list are empty, the counter and contentText are left unchanged.
+     * Disables the publish button when both the text and the image list are empty and enables it
+     * otherwise, so typing after uploads enables it again. When both are empty, the counter and
+     * contentText are left unchanged.
      */
     @SuppressLint("StringFormatMatches")
     private void updateMaxLength(CharSequence s) {
 
         //如果所有图片均被删除，内容被删除
         if (TextUtils.isEmpty(s.toString().trim()) && (imageIds == null || imageIds.size() <= 0)) {
-            publishButton.setClickable(false);
+            publishButton.setEnabled(false);
         } else {
-            publishButton.setClickable(true);
+            publishButton.setEnabled(true);
             contentText = s.toString().trim();
             // The count uses the length of the text as passed. Upload and delete paths pass
             // trimmed text, while typing passes the raw text.

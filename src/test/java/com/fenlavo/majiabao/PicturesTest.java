@@ -136,6 +136,24 @@ public class PicturesTest extends ServerTest {
     }
 
     @Test
+    public void picturesFirstThenTextEnablesPublishing() throws Exception {
+        grantStorage();
+        MomentPublishActivity activity = publishScreen();
+        RecyclerView grid = activity.findViewById(R.id.my_photo_rv);
+        tile(grid, 0).performClick();
+        pick(2);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        ((EditText) activity.findViewById(R.id.circle_edt)).setText("先选图片");
+        View publish = activity.findViewById(R.id.tv_release);
+        assertTrue(publish.isEnabled());
+        publish.performClick();
+        waitFor(activity::isFinishing);
+        Map<String, Object> row = server.store().rows("moments").get(0);
+        assertEquals("先选图片", row.get("content"));
+        assertEquals(urls(((PhotoRvAdapter) grid.getAdapter()).getData()), row.get("imgs"));
+    }
+
+    @Test
     public void nineImagesDropTheAddTileAndDeleteKeepsUrlsAligned() throws Exception {
         grantStorage();
         MomentPublishActivity activity = publishScreen();
