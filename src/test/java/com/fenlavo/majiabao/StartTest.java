@@ -91,7 +91,8 @@ public class StartTest extends ServerTest {
                 {"swb.qg.ab.FV", "com.fenlavo.majiabao.home.HomeActivity"},
                 {"swb.qg.ab.KM", "app.login.LoginActivity"}, {"swb.qg.ab.GZ", "chat.FriendChatActivity"},
                 {"swb.qg.ab.DW", "app.activity.MyMomentsActivity"}, {"swb.qg.ab.IW", "app.activity.ComplainActivity"},
-                {"swb.qg.ab.JP", "app.social.PhotoPreviewActivity"}, {"swb.qg.ab.HE", "com.fenlavo.majiabao.mine.AlbumActivity"}};
+                {"swb.qg.ab.JP", "app.social.PhotoPreviewActivity"}, {"swb.qg.ab.HE", "com.fenlavo.majiabao.mine.AlbumActivity"},
+                {"swb.qg.ab.GF", "profile.TeensModeActivity"}};
         for (String[] name : names) {
             Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name[0]));
             assertEquals(name[0], name[1], RuntimeEnvironment.getApplication().getPackageManager()
