@@ -148,7 +148,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
 
     public void submit() {
         // Skips uploading when no picture was picked. It also skips uploading once allUploaded is
-        // true, so a later submit reuses the URLs already gathered.
+        // true, so a later submit reuses the URLs already gathered until the pictures change.
         if (picPaths == null || picPaths.isEmpty() || allUploaded) {
             postComplaint();
         } else {
@@ -170,6 +170,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
         public void delete(int position) {
             // position indexes picPaths, the same list the adapter displays.
             picPaths.remove(position);
+            allUploaded = false;
             picAdapter.notifyDataSetChanged();
         }
 
@@ -185,6 +186,7 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
                 // Each selection appends to picPaths, so repeated picks add up.
                 picPaths.add(item.getThumbnailSmallPath());
             }
+            allUploaded = false;
             picAdapter.notifyDataSetChanged();
         }
     };

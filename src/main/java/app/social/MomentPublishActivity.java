@@ -64,6 +64,8 @@ public class MomentPublishActivity extends BaseActivity {
     private int selectedCount;
     private String contentText;
     private List<String> imageIds;
+    /** Uploads started and not yet finished; they hold slots of the nine. */
+    private int pendingUploads;
     /**
      * Starts one upload per selected item. URLs are appended in the order uploads finish, not the
      * order they were picked. Every success or failure hides the loading dialog, so the first
@@ -73,6 +75,7 @@ public class MomentPublishActivity extends BaseActivity {
         @Override
         public void callBack(MediaResult result) {
             List<MediaBean> list_src = result.getResult();
+            pendingUploads += list_src.size();
             showLoadingDialog();
             boolean original = result.isOriginal();
             Log.d("callBack()", result.getResult().size() + "=event.getResult().size()");
@@ -83,6 +86,7 @@ public class MomentPublishActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object request, Object result, String path) {
                         final String uploadImageUrl = uploader.getImageUrl(path);
+                        pendingUploads--;
                         hideLoadingDialog();
                         // List and view changes are made through runOnUiThread, so they run on the
                         // main thread whichever thread reports the upload result.
@@ -97,9 +101,9 @@ public class MomentPublishActivity extends BaseActivity {
                                 selectedCount = imageIds.size();
                                 PhotoItemBean photoItemBean = new PhotoItemBean();
                                 photoItemBean.setImage_url(uploadImageUrl);
-                                // Inserts just ahead of the last entry, the add tile, so the tile
-                                // stays at the end of the grid.
-                                photoItems.add(photoItems.size() - 1, photoItemBean);
+                                // Inserts after the uploaded images, ahead of the add tile, so
+                                // the grid keeps the order of imageIds.
+                                photoItems.add(imageIds.size() - 1, photoItemBean);
 
                                 updateMaxLength(contentEdit.getText().toString().trim());
                                 photoAdapter.notifyDataSetChanged();
@@ -122,7 +126,9 @@ public class MomentPublishActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Object request, ClientException clientException, ServiceException serviceException) {
+                        pendingUploads--;
                         hideLoadingDialog();
+                        Toast.makeText(MomentPublishActivity.this, "上传失败，请重试！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -252,8 +258,8 @@ public class MomentPublishActivity extends BaseActivity {
             public void success() {
                 if (photoItems.size() < 10) {
                     // Asks for at most the remaining slots. For example, three uploaded images
-                    // allow six more. selectedCount changes only when an upload succeeds.
-                    PicAndVideoUtils.getInstatce().customMultiSelectPic(MomentPublishActivity.this, 9 - selectedCount, multiCallBack);
+                    // allow six more, and uploads still pending count as taken.
+                    PicAndVideoUtils.getInstatce().customMultiSelectPic(MomentPublishActivity.this, 9 - selectedCount - pendingUploads, multiCallBack);
                 }
             }
 

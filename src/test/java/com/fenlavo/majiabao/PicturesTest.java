@@ -173,6 +173,23 @@ public class PicturesTest extends ServerTest {
     }
 
     @Test
+    public void uploadsStillPendingHoldTheirSlotsInThePicker() throws Exception {
+        grantStorage();
+        MomentPublishActivity activity = publishScreen();
+        RecyclerView grid = activity.findViewById(R.id.my_photo_rv);
+        PhotoRvAdapter adapter = (PhotoRvAdapter) grid.getAdapter();
+        synchronized (server.store()) { // the server answers no upload until this block ends
+            tile(grid, 0).performClick();
+            pick(8);
+            tile(grid, 0).performClick();
+            assertEquals("选择图片（最多1张）", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
+        pick(1);
+        waitFor(() -> urls(adapter.getData()).size() == 9);
+        assertEquals(9, adapter.getItemCount());
+    }
+
+    @Test
     public void emptyMomentIsRefused() {
         MomentPublishActivity activity = publishScreen();
         activity.findViewById(R.id.tv_release).performClick();
@@ -210,7 +227,7 @@ public class PicturesTest extends ServerTest {
     }
 
     @Test
-    public void oneComplaintTypeAtATimeAndServerErrorShown() throws Exception {
+    public void oneComplaintTypeAtATimeAndServerErrorShownThenChangedPicturesPosted() throws Exception {
         ComplainActivity activity = Robolectric.buildActivity(ComplainActivity.class).setup().get();
         CheckBox porn = activity.findViewById(R.id.pornographic_cb), info = activity.findViewById(R.id.info_error_cb);
         porn.setChecked(true);
@@ -218,9 +235,18 @@ public class PicturesTest extends ServerTest {
         assertFalse(porn.isChecked());
         assertTrue(info.isChecked());
         info.setChecked(false);
+        GridView grid = activity.findViewById(R.id.picture_rv);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_img).performClick();
+        pick(2);
         activity.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> "请选择投诉类型".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        // the rejected complaint's pictures are changed: the next submit posts the current one
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_img).performClick();
+        info.setChecked(true);
+        activity.findViewById(R.id.submit_btn).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(1, ((String) server.store().rows("complaints").get(0).get("images")).split(",").length);
     }
 
     @Test
