@@ -251,8 +251,8 @@ public class MyMomentsActivity extends BaseActivity {
     }
 
     /**
-     * Delete a moment. On code "0" the list is requested again with the current isRefresh and
-     * cursor; otherwise the server message is shown.
+     * Delete a moment. On code "0" the list is requested again from the first page; otherwise the
+     * server message is shown.
      */
     private void deleteMoments(String id) {
         HashMap<String, String> hashMap = new HashMap<>();
@@ -264,6 +264,7 @@ public class MyMomentsActivity extends BaseActivity {
                 com.fenlavo.majiabao.base.BaseBean bean = parser.fromJson(data.toString(), com.fenlavo.majiabao.base.BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
+                    isRefresh = true;
                     requestMomentsList();
                 } else {
                     Toast.makeText(getApplication(), bean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -272,7 +273,7 @@ public class MyMomentsActivity extends BaseActivity {
 
             @Override
             public void onFail(Object data) {
-
+                Toast.makeText(getApplication(), "删除失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         }, "post", hashMap, "api/Third.Moments/delMoments");
 

@@ -37,6 +37,7 @@ import app.base.BaseLoadingActivity;
 import app.social.MomentDetailActivity;
 import app.social.MomentPublishActivity;
 import app.social.PhotoPreviewActivity;
+import cn.fenlavo.qfhx.AppPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,13 +155,14 @@ public class MomentsTest extends ServerTest {
     }
 
     @Test
-    public void loadMoreKeepsTheLastRowsCursorAndRefreshStartsOver() throws Exception {
+    public void loadMoreKeepsTheLastRowsCursorAndRefreshAndDeleteStartOver() throws Exception {
         addMine(signIn("13900000001"), 21);
         XlFollowFragment f = feed();
         RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.moments_rv);
         MomentsAdapter adapter = (MomentsAdapter) rv.getAdapter();
+        SmartRefreshLayout refresh = (SmartRefreshLayout) f.getView().findViewById(R.id.refreshLayout);
         until(() -> adapter.getData().size() == 20);
-        ((SmartRefreshLayout) f.getView().findViewById(R.id.refreshLayout)).autoLoadMore();
+        refresh.autoLoadMore();
         until(() -> adapter.getData().size() == 25);
         Set<String> ids = new HashSet<>();
         for (MomentsListBean.ListBean m : adapter.getData()) {
@@ -169,21 +171,28 @@ public class MomentsTest extends ServerTest {
         assertEquals(25, ids.size());
         started.get(0).pause().resume();
         until(() -> adapter.getData().size() == 20);
+        refresh.autoLoadMore();
+        until(() -> adapter.getData().size() == 25 && rv.findViewHolderForAdapterPosition(0) != null);
+        String deleted = adapter.getData().get(0).getId();
+        text(rv, 0, R.id.tv_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_action).performClick();
+        until(() -> adapter.getData().size() == 20 && !deleted.equals(adapter.getData().get(0).getId()));
     }
 
     @Test
-    public void myMomentsListsOnlyMineDeletesThemAndPublishes() throws Exception {
-        addMine(signIn("13900000001"), 1);
+    public void myMomentsListsOnlyMineDeletesThemAfterLoadMoreAndPublishes() throws Exception {
+        addMine(signIn("13900000001"), 21);
         ActivityController<MyMomentsActivity> c = Robolectric.buildActivity(MyMomentsActivity.class).setup();
         started.add(c);
         RecyclerView rv = (RecyclerView) c.get().findViewById(R.id.moments_rv);
-        until(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("我的动态0", text(rv, 0, R.id.tv_content).getText().toString());
+        until(() -> rv.getAdapter().getItemCount() == 20);
+        ((SmartRefreshLayout) c.get().findViewById(R.id.refreshLayout)).autoLoadMore();
+        until(() -> rv.getAdapter().getItemCount() == 21 && rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("我的动态20", text(rv, 0, R.id.tv_content).getText().toString());
         text(rv, 0, R.id.tv_report).performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_action)).performClick();
-        until(() -> rv.getAdapter().getItemCount() == 0);
-        assertEquals(4, server.store().rows("moments").size());
+        until(() -> rv.getAdapter().getItemCount() == 20 && "我的动态19".equals(text(rv, 0, R.id.tv_content).getText().toString()));
+        assertEquals(24, server.store().rows("moments").size());
 
         c.get().findViewById(R.id.right_img).performClick();
         Intent publish = shadowOf(c.get()).getNextStartedActivity();
@@ -279,8 +288,10 @@ public class MomentsTest extends ServerTest {
         signIn("13900000001");
         ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
         started.add(c);
+        AppPreferences.getInstance().putBoolean("is_time_grab_chat", true);
         XJokeFragment f = new XJokeFragment();
         c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        assertFalse(AppPreferences.getInstance().getBoolean("is_time_grab_chat", true));
         ViewPager pager = (ViewPager) f.getView().findViewById(R.id.view_pager);
         Fragment texts = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         Fragment pictures = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);

@@ -84,13 +84,13 @@ public class JokeAdapter extends BaseQuickAdapter<JokeBean, BaseViewHolder> {
     }
 
     /**
-     * Writes into the given adapter's data at position, then redraws that position in this
+     * Writes into the given adapter's data at position, then redraws that position in that
      * adapter.
      */
     public void setIsLoveChange(MomentsAdapter adapter, int position, String isLove, String loveCount) {
         adapter.getData().get(position).setIs_love(isLove);
         adapter.getData().get(position).setLove_count(loveCount);
-        notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
 
     }
 
@@ -101,7 +101,7 @@ public class JokeAdapter extends BaseQuickAdapter<JokeBean, BaseViewHolder> {
         int commentNum = Integer.parseInt(adapter.getData().get(position).getComment_num());
         commentNum = commentNum + 1;
         adapter.getData().get(position).setComment_num(commentNum + "");
-        notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
 
     }
 }

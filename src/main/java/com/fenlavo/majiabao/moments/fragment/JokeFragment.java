@@ -95,7 +95,6 @@ public class JokeFragment extends BaseFragment {
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object body) {
-                setEmptyView();
                 finishRefresh();
                 JsonParser parser = new JsonParser();
                 Type type = new TypeToken<BaseListBean<JokeBean>>() {
@@ -121,6 +120,7 @@ public class JokeFragment extends BaseFragment {
                         }
                     }
                 }
+                setEmptyView();
             }
 
             @Override

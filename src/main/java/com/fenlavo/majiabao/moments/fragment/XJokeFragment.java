@@ -54,6 +54,7 @@ public class XJokeFragment extends BaseFragment{
         // currentTab mirrors the page: 1 for page 0 and 2 for page 1. onHiddenChanged here and in
         // MFollowFragment read it.
         AppConfig.currentTab=1;
+        AppPreferences.getInstance().putBoolean("is_time_grab_chat",false);
         adapter = new TabFragmentPagerAdapter(getChildFragmentManager(), list);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);

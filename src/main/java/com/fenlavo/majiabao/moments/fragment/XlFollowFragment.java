@@ -320,6 +320,7 @@ public class XlFollowFragment extends BaseFragment {
                 // keeps the list.
                 if ("0".equals(dataBean.getCode())) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
+                    isRefresh = true;
                     getListMoments();
                 } else {
                     Toast.makeText(getContext(), dataBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -368,6 +369,8 @@ public class XlFollowFragment extends BaseFragment {
      * 获取说说列表
      */
     private void getListMoments() {
+        // The mode of this request, kept for its answer: a later request may change isRefresh.
+        final boolean replace = isRefresh;
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object o) {
@@ -377,7 +380,6 @@ public class XlFollowFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object o) {
-                setEmptyView();
                 finishRefresh();
                 JsonParser jsonParser = new JsonParser();
                 Type type = new TypeToken<BaseBean<MomentsListBean>>() {
@@ -388,7 +390,7 @@ public class XlFollowFragment extends BaseFragment {
                     List<MomentsListBean.ListBean> list = bean.getData().getList();
                     // A refresh replaces all rows, a load-more appends. An empty or null page adds
                     // nothing.
-                    if (isRefresh) {
+                    if (replace) {
                         adapter.setNewData(list);
                     } else {
                         adapter.addData(list);
@@ -403,6 +405,8 @@ public class XlFollowFragment extends BaseFragment {
                         }
                     }
                 }
+                // After the rows are in, so the empty view follows the new data.
+                setEmptyView();
             }
         }, "post", initParams(), "api/Third.Moments/listMoments");
     }
