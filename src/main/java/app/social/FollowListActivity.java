@@ -154,6 +154,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFail(Object error) {
                 contextActivity.hideLoadingDialog();
+                Toast.makeText(FollowListActivity.this, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

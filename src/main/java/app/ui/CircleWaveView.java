@@ -159,12 +159,12 @@ public class CircleWaveView extends View {
             // 填加新圆，圆环宽度>density
             if (circles.size() > 0
                     && circles.size() < viewWidth
-                    / (DensityUtil.dip2px(context, density) * 2)) {
+                    / (density * 2)) {
                 // A new ring is added only once the newest one has grown past the spacing. The
                 // count is capped at width / (2 * spacing). With width 240 and spacing 30, at most
                 // 4 rings exist.
                 CircleEntry lastEntry = circles.get(circles.size() - 1);
-                if (lastEntry.radius > DensityUtil.dip2px(context, density)) {
+                if (lastEntry.radius > density) {
                     CircleEntry entry = new CircleEntry(0, 255);
                     circles.add(entry);
                 }

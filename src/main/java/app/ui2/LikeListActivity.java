@@ -100,6 +100,7 @@ public class LikeListActivity extends BaseActivity {
         emptyView = getLayoutInflater().inflate(R.layout.common_empty_layout, null);
         emptyTipsView = (TextView) emptyView.findViewById(R.id.empty_tips_tv);
         reloadButton = (Button) emptyView.findViewById(R.id.reload_tv);
+        reloadButton.setOnClickListener(v -> refreshList());
     }
 
     /**

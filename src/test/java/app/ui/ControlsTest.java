@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +81,19 @@ public class ControlsTest {
         assertEquals(Paint.Style.FILL, second.paint.getStyle());
         assertEquals(150f, second.centerX, 0f);
         assertEquals(5f - second.paint.getStrokeWidth(), second.radius, 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void circleWaveViewSpacesItsRingsByTheDensityInDp() {
+        CircleWaveView view = new CircleWaveView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.cSpeed, "5").build());
+        view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        view.start();
+        for (int frame = 0; frame < 6; frame++) {
+            view.draw(canvas);
+        }
+        // 10 dp is 20 px here: the first ring passes it on frame 5, so frame 6 draws two rings
+        assertEquals(7, shadowOf(canvas).getCirclePaintHistoryCount());
     }
 }

@@ -191,7 +191,12 @@ public class PeopleTest extends ServerTest {
 
     @Test
     public void heartbeatScoresAndRunsOutOfUsers() throws Exception {
-        View view = host(new MjNearsFragment());
+        View view;
+        synchronized (server.store()) { // the list has not loaded: a tap finds no user to score
+            view = host(new MjNearsFragment());
+            row(view.findViewById(R.id.recyclerView), 4).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+        }
         waitFor(() -> view.findViewById(R.id.rr_yes_more).getVisibility() == View.VISIBLE);
         row(view.findViewById(R.id.recyclerView), 4).performClick();
         Dialog heart = ShadowDialog.getLatestDialog();

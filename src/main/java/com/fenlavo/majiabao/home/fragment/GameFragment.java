@@ -94,11 +94,11 @@ public class GameFragment extends BaseFragment {
     }
 
     /**
-     * Unfollows uid. On code "0" it flips the item at position to "0" and redraws. Position is the
-     * index captured at tap time and is read again when the reply arrives. A failed request
-     * changes nothing on screen.
+     * Unfollows uid. On code "0" it flips the item that was at position at tap time to "0" and
+     * redraws. A failed request changes nothing on screen.
      */
     private void setUnLoveChange(String uid,int position) {
+        final NearbyBean nearbyBean = adapter.getData().get(position);
         HashMap<String, String> stringStringMap = new HashMap<>();
         stringStringMap.put("to_uid",uid);
         HttpClient.getInstance().request(new HttpCallback(){
@@ -110,7 +110,6 @@ public class GameFragment extends BaseFragment {
                         BaseBean json = jsonParser.fromJson((String) data, type);
                         if (json.getCode().equals("0")) {
                             Toast.makeText(getContext(), "取消关注成功", Toast.LENGTH_SHORT).show();
-                            NearbyBean nearbyBean = adapter.getData().get(position);
                             nearbyBean.setIs_attention("0");
                             adapter.notifyDataSetChanged();
                         } else {
@@ -129,10 +128,11 @@ public class GameFragment extends BaseFragment {
     }
 
     /**
-     * Follows uid. On code "0" it flips the item at position to "1" and redraws. Position is the
-     * index captured at tap time. A failed request changes nothing on screen.
+     * Follows uid. On code "0" it flips the item that was at position at tap time to "1" and
+     * redraws. A failed request changes nothing on screen.
      */
     private void setLoveChange(String uid,int position) {
+        final NearbyBean nearbyBean = adapter.getData().get(position);
         HashMap<String, String> stringStringMap = new HashMap<>();
         stringStringMap.put("to_uid",uid);
         HttpClient.getInstance().request(new HttpCallback(){
@@ -145,7 +145,6 @@ public class GameFragment extends BaseFragment {
                         if (json.getCode().equals("0")) {
                             Toast.makeText(getContext(), "关注成功", Toast.LENGTH_SHORT).show();
 
-                            NearbyBean nearbyBean = adapter.getData().get(position);
                             nearbyBean.setIs_attention("1");
                             adapter.notifyDataSetChanged();
                         } else {

@@ -139,11 +139,11 @@ public class MjFollowFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object data) {
-                setEmptyView();
                 finishRefresh();
                 if (data != null) {
                     parseResultData((String) data);
                 }
+                setEmptyView();
             }
         }, "post", initParams(), "/api/User.Attention/lists");
 

@@ -96,6 +96,10 @@ public class MjNearsFragment extends BaseFragment implements View.OnClickListene
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
+                // No list has loaded yet, so there is no anchor to score.
+                if (list == null) {
+                    return;
+                }
                 // The anchor is the one picked by the last successful list load, and the label is
                 // the tapped item's string.
                 HeartDialog heartDialog=new HeartDialog(getActivity(),list.get(anchorIndex).getAvatar(),
