@@ -821,6 +821,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 		HashMap<String, String> params = new HashMap<>();
 		params.put("to_uid", toUid);
 		params.put("message", pendingMessage);
+		final String message = pendingMessage;
 
 		HttpClient.getInstance().request(new HttpCallback() {
 			@Override
@@ -838,7 +839,9 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFail(Object args) {
-
+				// The input was cleared when the request started: the text goes back into it.
+				inputEdit.getText().insert(0, message);
+				Toast.makeText(FriendChatActivity.this, "发送失败，请重试！", Toast.LENGTH_SHORT).show();
 			}
 		}, "post", params, "api/Room.message/sendText");
 	}

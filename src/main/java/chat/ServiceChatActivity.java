@@ -112,7 +112,7 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    /** 为 true 时注册/注销 WebSocket **/
+    /** 为 true 时注册/注销 WebSocket（由推送启动时，extra "isStartByPush"）**/
     private boolean socketEnabled;
     @Override
     public int initContentView()
@@ -373,6 +373,7 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
     {
         super.getBundleData();
         targetUid = getIntent().getStringExtra("toUid");
+        socketEnabled = getIntent().getBooleanExtra("isStartByPush", false);
         currentChatUid = targetUid;
     }
 
@@ -701,18 +702,21 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> map = new HashMap<>();
         map.put("to_uid", targetUid);
         map.put("message", pendingMessage);
+        final String message = pendingMessage;
         // Nothing is added to the list here. Your own message appears when the socket echoes it
         // back to chatMessage with fromUid equal to myUid.
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object fail)
             {
+                // The input was cleared when the request started: the text goes back into it.
+                inputEditText.getText().insert(0, message);
+                Toast.makeText(ServiceChatActivity.this, "发送失败，请重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Object object) {
-                // Failure is silent, and code "1004" is silent too. Other non-zero codes show the
-                // server's message.
+                // Code "1004" is silent. Other non-zero codes show the server's message.
                 BaseBean baseBean = jsonParser.fromJson(object.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode()))
                 {

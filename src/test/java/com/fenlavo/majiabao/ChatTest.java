@@ -144,15 +144,32 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
-    public void pushStartedChatOpensTheSocketAndRelaunchesOnClose() throws Exception {
+    public void pushStartedChatsOpenTheSocketAndRelaunchOnClose() throws Exception {
         users();
-        FriendChatActivity chat = open(FriendChatActivity.class, new Intent().putExtra("isStartByPush", true));
-        waitForSocket();
-        say(other, me, "收到推送");
-        waitForTexts(chat, "33:收到推送");
-        chat.findViewById(R.id.iv_back).performClick();
-        assertEquals(BaseLoadingActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> server.push().getConnections().isEmpty());
+        for (Class<? extends Activity> screen : Arrays.asList(FriendChatActivity.class, ServiceChatActivity.class)) {
+            Activity chat = open(screen, new Intent().putExtra("isStartByPush", true));
+            waitForSocket();
+            say(other, me, "收到推送" + screen.getSimpleName());
+            waitFor(() -> texts(chat).endsWith("33:收到推送" + screen.getSimpleName()));
+            chat.findViewById(R.id.iv_back).performClick();
+            assertEquals(BaseLoadingActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+            waitFor(() -> server.push().getConnections().isEmpty());
+        }
+    }
+
+    @Test
+    public void aFailedSendPutsTheTextBackInBothScreens() throws Exception {
+        users();
+        List<Activity> chats = Arrays.asList(open(FriendChatActivity.class, new Intent()), open(ServiceChatActivity.class, new Intent()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        server.stop();
+        for (Activity chat : chats) {
+            EditText input = chat.findViewById(R.id.et_input_content);
+            input.setText("断网了");
+            chat.findViewById(R.id.iv_send).performClick();
+            waitFor(() -> "断网了".equals(input.getText().toString()));
+            assertEquals("发送失败，请重试！", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
