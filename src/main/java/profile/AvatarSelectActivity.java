@@ -112,7 +112,7 @@ public class AvatarSelectActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFail(Object message) {
-
+                Toast.makeText(AvatarSelectActivity.this, "保存失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         },"post", map, "api/User.Info/update");
     }

@@ -257,7 +257,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object message) {
-
+                Toast.makeText(ProfileEditActivity.this, "保存失败，请重试！", Toast.LENGTH_LONG).show();
             }
         },"post", params, "api/User.Info/update");
     }
@@ -356,8 +356,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 JsonParser json = new JsonParser();
                 BaseBean bean = json.fromJson(data.toString(), BaseBean.class);
                 if("0".equals(bean.getCode())){
-                    // The profile is reloaded so that the nickname view shows the server's value.
-                    loadProfile();
+                    // Only the nickname view changes, so unsaved edits in the other fields stay.
+                    nicknameView.setText(nickname);
                 }else{
                     Toast.makeText(ProfileEditActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                 }

@@ -3,6 +3,7 @@ package profile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import app.ui.ActionSheetDialog;
 
@@ -11,12 +12,14 @@ import app.login.LoginActivity;
 import cn.fenlavo.qfhx.AppPreferences;
 import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.HttpClient;
+import cn.fenlavo.qfhx.JsonParser;
 import cn.fenlavo.qfhx.UserPrefs;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fenlavo.majiabao.MjApplication;
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.base.BaseActivity;
+import com.fenlavo.majiabao.base.BaseBean;
 
 import webview.WebViewActivity;
 
@@ -99,15 +102,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Sends the cancellation request, then shows the sheet.
+     * The sheet's confirm item: sends the cancellation request, then closes the sheet.
      */
     private void onConfirmCancelAccount(View v) {
         cancelAccount();
-        confirmDialog.show();
+        confirmDialog.dismiss();
     }
 
     /**
-     * Any success callback signs the user out. The response body is not read.
+     * Code "0" signs the user out; any other code shows the server's message.
      */
     private void cancelAccount() {
         showLoadingDialog();
@@ -116,6 +119,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object data) {
                 hideLoadingDialog();
+                BaseBean bean = new JsonParser().fromJson(data.toString(), BaseBean.class);
+                if (!"0".equals(bean.getCode())) {
+                    Toast.makeText(SettingsActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Clears local user data and ends the analytics profile before opening the next
                 // screen.
                 UserPrefs.getInstance().clearUserInfo(SettingsActivity.this);

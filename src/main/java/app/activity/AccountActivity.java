@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.RoundedImageView;
 
@@ -140,7 +141,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         if (i == R.id.img_set_back) {
             finish();
         } else if (i == R.id.ll_cancel_account) {
-            // The loading dialog is hidden in both callbacks. On failure nothing else happens and
+            // The loading dialog is hidden in both callbacks. On failure or a code other than "0"
             // the user stays signed in.
             showLoadingDialog();
             HttpClient.getInstance().request(new HttpCallback() {
@@ -152,6 +153,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(Object data) {
                     hideLoadingDialog();
+                    BaseBean bean = new JsonParser().fromJson(data.toString(), BaseBean.class);
+                    if (!"0".equals(bean.getCode())) {
+                        Toast.makeText(AccountActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 清除用户信息
                     UserPrefs.getInstance().clearUserInfo(AccountActivity.this);
 

@@ -123,6 +123,7 @@ public class EditProfileActivity extends BaseActivity {
 
                         @Override
                         public void onFail(Object object) {
+                            Toast.makeText(EditProfileActivity.this, "保存失败，请重试！", Toast.LENGTH_LONG).show();
                         }
                     }, "post", parmas, "api/User.Info/update");
                 }
@@ -154,6 +155,7 @@ public class EditProfileActivity extends BaseActivity {
 
             @Override
             public void onFail(Object object) {
+                Toast.makeText(EditProfileActivity.this, "头像保存失败，请重试！", Toast.LENGTH_LONG).show();
             }
         }, "post", parmas, "api/User.Info/update");
     }
@@ -173,6 +175,7 @@ public class EditProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Object request, ClientException clientException, ServiceException serviceException) {
+                Toast.makeText(EditProfileActivity.this, "头像上传失败，请重试！", Toast.LENGTH_LONG).show();
             }
         });
     }

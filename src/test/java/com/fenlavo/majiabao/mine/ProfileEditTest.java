@@ -50,19 +50,9 @@ public class ProfileEditTest extends ServerTest {
     }
 
     @Test
-    public void editsNicknameBirthdayAndCityThenSaves() throws Exception {
+    public void editsBirthdayCityAndNicknameThenSaves() throws Exception {
         Map<String, Object> me = signIn("13900000001");
         Activity a = openEditor(me);
-
-        a.findViewById(R.id.ll_update_nickname).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_save).performClick();
-        assertEquals("请输入你的昵称", ShadowToast.getTextOfLatestToast());
-        ((EditText) popup.getContentView().findViewById(R.id.et_nick_name)).setText("小明");
-        popup.getContentView().findViewById(R.id.tv_save).performClick();
-        TextView nickname = a.findViewById(R.id.tv_update_nickname);
-        waitFor(() -> "小明".equals(nickname.getText().toString()));
-        assertEquals("小明", me.get("nickname"));
 
         a.findViewById(R.id.ll_update_age).performClick();
         DateSelectDialog picker = (DateSelectDialog) ShadowDialog.getLatestDialog();
@@ -72,8 +62,18 @@ public class ProfileEditTest extends ServerTest {
         picker.findViewById(R.id.tv_submit).performClick();
         String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1995);
         assertEquals(age, ((TextView) a.findViewById(R.id.tv_update_age)).getText().toString());
-
         ((EditText) a.findViewById(R.id.et_city)).setText("南京");
+
+        // the nickname is saved at once; the unsaved age and city stay as typed
+        a.findViewById(R.id.ll_update_nickname).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入你的昵称", ShadowToast.getTextOfLatestToast());
+        ((EditText) popup.getContentView().findViewById(R.id.et_nick_name)).setText("小明");
+        popup.getContentView().findViewById(R.id.tv_save).performClick();
+        TextView nickname = a.findViewById(R.id.tv_update_nickname);
+        waitFor(() -> "小明".equals(nickname.getText().toString()));
+        assertEquals("小明", me.get("nickname"));
         a.findViewById(R.id.tv_save).performClick();
         waitFor(a::isFinishing);
         assertEquals("1995-03-25", me.get("birthday"));
@@ -142,5 +142,13 @@ public class ProfileEditTest extends ServerTest {
         a.findViewById(R.id.btn_save).performClick();
         waitFor(a::isFinishing);
         assertEquals("新名", me.get("nickname"));
+
+        server.stop();
+        a = Robolectric.buildActivity(EditProfileActivity.class, start).setup().get();
+        a.findViewById(R.id.rl_head_contain).performClick();
+        gallery = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        gallery.getListView().performItemClick(gallery.getListView().getAdapter().getView(0, null, gallery.getListView()), 0, 0);
+        gallery.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "头像上传失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

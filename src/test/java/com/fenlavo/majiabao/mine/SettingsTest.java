@@ -1,10 +1,13 @@
 package com.fenlavo.majiabao.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.fenlavo.majiabao.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -61,6 +65,26 @@ public class SettingsTest extends ServerTest {
         confirm.performClick();
         waitForLogin(a, "swb.qg.ab.KM");
         assertEquals(true, me.get("_cancelled"));
+    }
+
+    @Test
+    public void refusedCancellationKeepsTheUserSignedInOnBothScreens() throws Exception {
+        signIn("13900000024");
+        UserPrefs.getInstance().putString("user_token", "expired");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.ll_cancel_account).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.tv_action).performClick();
+        assertFalse(sheet.isShowing());
+        Dialog settingsLoading = ShadowDialog.getLatestDialog();
+        Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.ll_cancel_account).performClick();
+        Dialog accountLoading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !settingsLoading.isShowing() && !accountLoading.isShowing());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertNull(shadowOf(account).getNextStartedActivity());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("expired", UserPrefs.getInstance().getString("user_token", ""));
     }
 
     @Test
