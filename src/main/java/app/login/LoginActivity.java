@@ -413,8 +413,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         userSexStatus = baseBean.getData().getUser_sex_status();
                     }
                     // An AsyncTask instance can execute only once; a second execute() on the same
-                    // instance throws IllegalStateException.
-                    if (saveConfigTask == null) {
+                    // instance throws IllegalStateException, so a used one is replaced.
+                    if (saveConfigTask == null || saveConfigTask.getStatus() != AsyncTask.Status.PENDING) {
                         saveConfigTask = new SaveAndLaunchTask();
                     }
                     saveConfigTask.execute();

@@ -180,6 +180,15 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep running and updating this closed screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void initData() {
         super.initData();
         loginButton.setOnClickListener(this);
@@ -275,7 +284,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     if (!TextUtils.isEmpty(bean.getData().getUser_sex_status())) {
                         sexStatus = bean.getData().getUser_sex_status();
                     }
-                    if (postLoginTask == null) {
+                    // A task runs once only: a used one is replaced for a repeated login.
+                    if (postLoginTask == null || postLoginTask.getStatus() != AsyncTask.Status.PENDING) {
                         postLoginTask = new PostLoginTask();
                     }
                     postLoginTask.execute();
@@ -343,16 +353,18 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showKeyboard() {
-        // TimerTask runs on a Timer thread, not the UI thread.
+        // TimerTask runs on a Timer thread, not the UI thread: the keyboard is asked for on the UI
+        // thread, and the timer's thread ends after its one run.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager =
                         (InputMethodManager) PhoneLoginActivity.this.
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
-                    inputManager.showSoftInput(codeInput, 0);
+                    runOnUiThread(() -> inputManager.showSoftInput(codeInput, 0));
                 }
             }
 

@@ -171,6 +171,13 @@ public class LoginTest extends ServerTest {
         nextStarted(a);
         assertNotEquals(first.get("uid"), UserPrefs.getInstance().getString("user_uid", ""));
         assertEquals("", first.get("openid"));
+
+        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) a.findViewById(R.id.check_login)).setChecked(true);
+        a.findViewById(R.id.iv_login_wechat).performClick();
+        a.findViewById(R.id.iv_login_qq).performClick(); // both logins answer in this one screen
+        assertEquals("a.ME", nextStarted(a).getComponent().getClassName());
+        assertEquals("a.ME", nextStarted(a).getComponent().getClassName());
     }
 
     @Test
