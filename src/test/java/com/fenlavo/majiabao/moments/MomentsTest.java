@@ -2,6 +2,7 @@ package com.fenlavo.majiabao.moments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -171,7 +172,8 @@ public class MomentsTest extends ServerTest {
         assertEquals(25, ids.size());
         started.get(0).pause().resume();
         until(() -> adapter.getData().size() == 20);
-        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the refresh header closes
+        assertTrue(refresh.autoLoadMore());
         until(() -> adapter.getData().size() == 25 && rv.findViewHolderForAdapterPosition(0) != null);
         String deleted = adapter.getData().get(0).getId();
         text(rv, 0, R.id.tv_report).performClick();
