@@ -193,7 +193,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 
 				}.getType();
 
-				BaseBean<UserInfoBean> result = (BaseBean<UserInfoBean>) mParser.fromJson((String) args, mResultType);
+				BaseBean<UserInfoBean> result = mParser.fromJson((String) args, mResultType);
 
 				// The reply code "0" marks success. Other codes leave the follow button unchanged.
 				if ("0".equals(result.getCode())) {
@@ -338,7 +338,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 					// diamond_value must hold a decimal integer here, because any other text makes
 					// parseInt throw.
 					if (Integer.parseInt(AppPreferences.getInstance().getString("diamond_value", "")) > 0) {
-						if (!AppPreferences.getInstance().getBoolean("is_gift_msg_first", Boolean.valueOf(false))) {
+						if (!AppPreferences.getInstance().getBoolean("is_gift_msg_first", false)) {
 							AppPreferences.getInstance().putBoolean("is_gift_msg_first", true);
 							handler.sendEmptyMessageDelayed(1, 2000);
 						}
@@ -697,7 +697,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 
 				}.getType();
 
-				BaseListBean<SocketBaseBean<MyCustomeChatBean>> parse = (BaseListBean<SocketBaseBean<MyCustomeChatBean>>) jsonParser.fromJson((String) args,
+				BaseListBean<SocketBaseBean<MyCustomeChatBean>> parse = jsonParser.fromJson((String) args,
 						mResultType);
 
 				if ("0".equals(parse.getCode())) {

@@ -24,7 +24,6 @@ import com.fenlavo.majiabao.base.BaseBean;
 import webview.WebViewActivity;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +91,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 logout();
                 break;
             case R.id.ll_teens:
-                ComponentName teensModel = new ComponentName(Objects.requireNonNull(this), "swb.qg.ab.GF");
+                ComponentName teensModel = new ComponentName(this, "swb.qg.ab.GF");
                 Intent teensIntent = new Intent() ;
                 teensIntent.putExtra("0","0");
                 teensIntent.setComponent(teensModel) ;

@@ -93,7 +93,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 JsonParser parser = new JsonParser();
                 Type objectType = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> bean = (BaseBean<UserInfoBean>) parser.fromJson((String) data, objectType);
+                BaseBean<UserInfoBean> bean = parser.fromJson((String) data, objectType);
                 if ("0".equals(bean.getCode())) {
                     UserInfoBean userInfo = bean.getData();
                     // The fetched info is saved before it is shown, so the stored copy and the

@@ -20,6 +20,7 @@ import cn.fenlavo.qfhx.HttpCallback;
 import cn.fenlavo.qfhx.UserPrefs;
 import cn.fenlavo.qfhx.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.lxj.xpopup.XPopup;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -162,7 +163,7 @@ public class MyMomentsActivity extends BaseActivity {
                     }
 
                 } else if (id == R.id.tv_comments) {
-                    new com.lxj.xpopup.XPopup.Builder(getApplication())
+                    new XPopup.Builder(getApplication())
                             .autoOpenSoftInput(true).hasShadowBg(false)
                             .asCustom(new CustomEditTextBottomPopup(MyMomentsActivity.this, item)).show();
                     // Remembered for setUpdateItem, which gets only the comment from the event
@@ -216,7 +217,7 @@ public class MyMomentsActivity extends BaseActivity {
                 JsonParser parser = new JsonParser();
                 Type objectType = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                BaseBean<CountBean> bean = (BaseBean<CountBean>) parser.fromJson((String) data, objectType);
+                BaseBean<CountBean> bean = parser.fromJson((String) data, objectType);
                 if (bean.getCode().equals("0")) {
                     adapter.setIsLoveChange(adapter, position, "0", bean.getData().getLove_count());
                 }
@@ -242,7 +243,7 @@ public class MyMomentsActivity extends BaseActivity {
                 JsonParser parser = new JsonParser();
                 Type objectType = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                BaseBean<CountBean> bean = (BaseBean<CountBean>) parser.fromJson((String) data, objectType);
+                BaseBean<CountBean> bean = parser.fromJson((String) data, objectType);
                 if (bean.getCode().equals("0")) {
                     adapter.setIsLoveChange(adapter, position, "1", bean.getData().getLove_count());
                 }
@@ -261,7 +262,7 @@ public class MyMomentsActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 JsonParser parser = new JsonParser();
-                com.fenlavo.majiabao.base.BaseBean bean = parser.fromJson(data.toString(), com.fenlavo.majiabao.base.BaseBean.class);
+                BaseBean bean = parser.fromJson(data.toString(), BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
                     isRefresh = true;
@@ -326,7 +327,7 @@ public class MyMomentsActivity extends BaseActivity {
                 JsonParser parser = new JsonParser();
                 Type objectType = new TypeToken<BaseBean<MomentsListBean>>() {
                 }.getType();
-                BaseBean<MomentsListBean> bean = (BaseBean<MomentsListBean>) parser.fromJson((String) data, objectType);
+                BaseBean<MomentsListBean> bean = parser.fromJson((String) data, objectType);
                 if (bean.getCode().equals("0")) {
                     List<MomentsListBean.ListBean> listBeanList = bean.getData().getList();
 

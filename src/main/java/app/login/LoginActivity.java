@@ -4,7 +4,6 @@ import webview.WebViewActivity;
 
 import android.animation.ValueAnimator;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -162,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // package name.
                 String url = "http://web.docsite.example/protocol/android_privacy.php" +
                         "?appName=" + appName +
-                        "&package_name=" + AppUtils.getPackageName((Context) LoginActivity.this);
+                        "&package_name=" + AppUtils.getPackageName(LoginActivity.this);
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("title", "隐私政策");
@@ -351,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loginWithCachedThirdParty() {
-        loginWithThirdParty(jsonParser.<Map<String, String>>fromJson(AppPreferences.getInstance().get("map_login"), new TypeToken<Map<String, String>>() {
+        loginWithThirdParty(jsonParser.fromJson(AppPreferences.getInstance().get("map_login"), new TypeToken<Map<String, String>>() {
         }.getType()));
     }
 
@@ -388,7 +387,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(Object obj) {
                 Type type = new TypeToken<BaseBean<SystemConfigurationBean>>() {
                 }.getType();
-                BaseBean<SystemConfigurationBean> baseBean = (BaseBean) jsonParser.fromJson((String) obj, type);
+                BaseBean<SystemConfigurationBean> baseBean = jsonParser.fromJson((String) obj, type);
                 if ("0".equals(baseBean.getCode())) {
                     systemConfig = baseBean.getData();
                     // Only non-empty lists and strings are written, so values cached earlier
@@ -544,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(Object obj) {
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> baseBean = (BaseBean) jsonParser.fromJson(obj.toString(), type);
+                BaseBean<UserInfoBean> baseBean = jsonParser.fromJson(obj.toString(), type);
                 if ("0".equals(baseBean.getCode())) {
                     userInfo = baseBean.getData();
                     // The token and uid are stored before the config request, and the loading
@@ -591,7 +590,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void openPrivacyPolicy(View v) {
         String url = "http://web.docsite.example/protocol/android_privacy.php" +
                 "?appName=" + getString(R.string.app_name) +
-                "&package_name=" + AppUtils.getPackageName((Context) this);
+                "&package_name=" + AppUtils.getPackageName(this);
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);

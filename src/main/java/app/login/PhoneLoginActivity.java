@@ -149,7 +149,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         string.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String susi = "http://web.policy-site.example/protocol/android_privacy.php?appName=" + appName + "&package_name=" + AppUtils.getPackageName((Context) PhoneLoginActivity.this);
+                String susi = "http://web.policy-site.example/protocol/android_privacy.php?appName=" + appName + "&package_name=" + AppUtils.getPackageName(PhoneLoginActivity.this);
                 Intent webIntent = new Intent(PhoneLoginActivity.this, WebViewActivity.class);
                 webIntent.putExtra("url", susi);
                 webIntent.putExtra("title", "隐私政策");
@@ -416,7 +416,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         countdown = 60;
         // One timer instance is created and reused. start() restarts the full 60 s window.
         if (countDownTimer == null) {
-            countDownTimer = new CountDownTimer((long) (60 * 1000), (long) (1000)) {
+            countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     countdown--;

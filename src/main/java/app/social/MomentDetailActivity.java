@@ -292,7 +292,7 @@ public class MomentDetailActivity extends BaseActivity {
                 isLoved = true;
 
                 JsonParser jsonParser = new JsonParser();
-                Type type = new TypeToken<com.fenlavo.majiabao.base.BaseBean<CountBean>>() {
+                Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
                 com.fenlavo.majiabao.base.BaseBean<CountBean> BaseBean = jsonParser.fromJson((String) data, type);
                 if(BaseBean.getCode().equals("0")){
@@ -321,7 +321,7 @@ public class MomentDetailActivity extends BaseActivity {
                 // unlike.
                 isLoved = false;
                 JsonParser jsonParser = new JsonParser();
-                Type type = new TypeToken<com.fenlavo.majiabao.base.BaseBean<CountBean>>() {
+                Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
                 com.fenlavo.majiabao.base.BaseBean<CountBean> BaseBean = jsonParser.fromJson((String) data, type);
                 if(BaseBean.getCode().equals("0")){

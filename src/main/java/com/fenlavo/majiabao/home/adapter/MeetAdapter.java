@@ -6,7 +6,6 @@ import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
 import cn.fenlavo.qfhx.BlurTransformation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.home.bean.NearbyBean;
@@ -26,7 +25,7 @@ public class MeetAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHolder> {
         ImageView  image = helper.getView(R.id.img_photo);
         // A bobo_is_look of "0" loads the avatar blurred; any other value loads it plain.
         if(item.getBobo_is_look().equals("0")){
-            Glide.with(mContext).load(item.getAvatar()).bitmapTransform(new Transformation[]{new BlurTransformation(mContext,23,4)}).into(image);
+            Glide.with(mContext).load(item.getAvatar()).bitmapTransform(new BlurTransformation(mContext,23,4)).into(image);
         }else {
             Glide.with(mContext).load(item.getAvatar()).into(image);
         }

@@ -8,6 +8,7 @@ import cn.fenlavo.qfhx.BaseQuickAdapter;
 import cn.fenlavo.qfhx.BaseViewHolder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import com.fenlavo.majiabao.R;
 import com.fenlavo.majiabao.home.bean.NearbyBean;
@@ -30,7 +31,7 @@ public class MjNearbyAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHolder
     protected void convert(BaseViewHolder helper, NearbyBean item) {
         // Placeholder and error use the same default head, so a missing avatar looks like the
         // loading state.
-        Glide.with(mContext).load(item.getAvatar()).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(mContext)}).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.personal_center_head).error(R.mipmap.personal_center_head).dontAnimate().into((ImageView) helper.getView(R.id.head_img));
+        Glide.with(mContext).load(item.getAvatar()).transform(new CenterCrop(mContext)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.personal_center_head).error(R.mipmap.personal_center_head).dontAnimate().into((ImageView) helper.getView(R.id.head_img));
         helper.addOnClickListener(R.id.head_img);
         helper.setText(R.id.nick_name_tv,item.getNickname());
         // An online_status of "0" removes iv_line with GONE. Any other value shows it. Both

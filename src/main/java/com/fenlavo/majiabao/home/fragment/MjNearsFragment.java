@@ -186,7 +186,7 @@ public class MjNearsFragment extends BaseFragment implements View.OnClickListene
                 if (result != null) {
                     JsonParser jsonParser = new JsonParser();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>(){}.getType();
-                    BaseListBean bean = (BaseListBean<NearbyBean>) jsonParser.fromJson((String) result, type);
+                    BaseListBean bean = jsonParser.fromJson((String) result, type);
                     if ("0".equals(bean.getCode())) {
                         list = bean.getData().getList();
                         if (list.size() > 0) {

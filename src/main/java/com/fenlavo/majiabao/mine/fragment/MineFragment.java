@@ -118,7 +118,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // UserInfoBean rather than a plain map.
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean baseBean = (BaseBean) jsonParser.fromJson((String) flag, type);
+                BaseBean baseBean = jsonParser.fromJson((String) flag, type);
                 // The constant is compared first, so a null code is only treated as failure. On
                 // any other code, or on onFail, the view and cache stay as they are.
                 if ("0".equals(baseBean.getCode())) {

@@ -180,7 +180,7 @@ public class XlFollowFragment extends BaseFragment {
                         //评论
                         new XPopup.Builder(getContext())
                                 .autoOpenSoftInput(true)
-                                .hasShadowBg(Boolean.valueOf(false))
+                                .hasShadowBg(false)
                                 .asCustom(new CustomEditTextBottomPopup(getContext(), returnObj))
                                 .show();
                         // Remembered so the comment posted from the popup, delivered later through
@@ -315,7 +315,7 @@ public class XlFollowFragment extends BaseFragment {
             public void onSuccess(Object o) {
                 //更新数据
                 JsonParser parser = new JsonParser();
-                com.fenlavo.majiabao.base.BaseBean dataBean = parser.fromJson(o.toString(), com.fenlavo.majiabao.base.BaseBean.class);
+                BaseBean dataBean = parser.fromJson(o.toString(), BaseBean.class);
                 // Only code "0" counts as deleted; any other code shows the server's message and
                 // keeps the list.
                 if ("0".equals(dataBean.getCode())) {
