@@ -400,7 +400,7 @@ public class FriendChatActivity extends BaseActivity implements View.OnClickList
 								+ "/"
 								+ System.currentTimeMillis()
 								+ ".png";
-						PicAndVideoUtils.getInstatce().sizeCompress(originalPath, outputPath, scaleWidth, scaleHeight);
+						PicAndVideoUtils.sizeCompress(originalPath, outputPath, scaleWidth, scaleHeight);
 					}
 				} catch (Exception e) {
 				}

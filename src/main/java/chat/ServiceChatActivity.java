@@ -350,8 +350,7 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only act on RESULT_OK (-1) for request code 19001.
-        if (-1 == resultCode && 19001 == requestCode) {
+        if (RESULT_OK == resultCode && 19001 == requestCode) {
             try {
                 if (RxGalleryFinalApi.fileImagePath != null) {
                     String originalPath = RxGalleryFinalApi.fileImagePath.getAbsolutePath();
@@ -360,7 +359,6 @@ public class ServiceChatActivity extends BaseActivity implements View.OnClickLis
                     // A millisecond timestamp keeps each output file name distinct, for example
                     // "<cacheDir>/<millis>.png". Any exception during compression is swallowed.
                     String outputPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
-                    PicAndVideoUtils.getInstatce();
                     PicAndVideoUtils.sizeCompress(originalPath, outputPath, screenWidth, screenHeight);
                 }
             } catch (Exception ignored) {

@@ -226,12 +226,12 @@ public class ComplainActivity extends BaseActivity implements CompoundButton.OnC
                 JsonParser jsonParser = new JsonParser();
                 BaseBean bean = jsonParser.fromJson(data.toString(), BaseBean.class);
                 // "0" is the success code: the page closes. Any other code shows the server
-                // message. The literal 1 equals Toast.LENGTH_LONG.
+                // message.
                 if ("0".equals(bean.getCode())) {
-                    Toast.makeText(ComplainActivity.this, "投诉成功", 1).show();
+                    Toast.makeText(ComplainActivity.this, "投诉成功", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
-                    Toast.makeText(ComplainActivity.this, bean.getMsg(), 1).show();
+                    Toast.makeText(ComplainActivity.this, bean.getMsg(), Toast.LENGTH_LONG).show();
                 }
             }
 
