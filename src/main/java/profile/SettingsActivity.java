@@ -91,10 +91,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 logout();
                 break;
             case R.id.ll_teens:
-                ComponentName teensModel = new ComponentName(this, "swb.qg.ab.GF");
+                ComponentName teensName = new ComponentName(this, "swb.qg.ab.GF");
                 Intent teensIntent = new Intent() ;
                 teensIntent.putExtra("0","0");
-                teensIntent.setComponent(teensModel) ;
+                teensIntent.setComponent(teensName) ;
                 startActivity(teensIntent);
                 break;
         }

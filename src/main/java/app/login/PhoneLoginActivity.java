@@ -126,17 +126,17 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         String txt_privacy_str = getResources().getString(R.string.login_txt_privacy_str, appName);
         // Both markers must appear in the formatted string resource. Otherwise indexOf returns -1
         // and setSpan throws for a negative start.
-        int user = txt_privacy_str.indexOf("《用户协议》");
-        int pip = txt_privacy_str.indexOf("《隐私政策》");
+        int agreementPosition = txt_privacy_str.indexOf("《用户协议》");
+        int privacyPosition = txt_privacy_str.indexOf("《隐私政策》");
         SpannableString string = new SpannableString(txt_privacy_str);
         string.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // Uses the stored backup web domain when present, falling back to the built-in
                 // default.
-                String susi = AppPreferences.getInstance().getString("webImBackUpDomain", "http://web.main-site.example") + "/protocol/android_register.php?appName=" + appName;
+                String url = AppPreferences.getInstance().getString("webImBackUpDomain", "http://web.main-site.example") + "/protocol/android_register.php?appName=" + appName;
                 Intent webIntent = new Intent(PhoneLoginActivity.this, WebViewActivity.class);
-                webIntent.putExtra("url", susi);
+                webIntent.putExtra("url", url);
                 webIntent.putExtra("title", "注册协议");
                 startActivity(webIntent);
             }
@@ -145,13 +145,13 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);//去掉下划线
             }
-        }, user, user + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, agreementPosition, agreementPosition + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         string.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String susi = "http://web.policy-site.example/protocol/android_privacy.php?appName=" + appName + "&package_name=" + AppUtils.getPackageName(PhoneLoginActivity.this);
+                String url = "http://web.policy-site.example/protocol/android_privacy.php?appName=" + appName + "&package_name=" + AppUtils.getPackageName(PhoneLoginActivity.this);
                 Intent webIntent = new Intent(PhoneLoginActivity.this, WebViewActivity.class);
-                webIntent.putExtra("url", susi);
+                webIntent.putExtra("url", url);
                 webIntent.putExtra("title", "隐私政策");
                 startActivity(webIntent);
             }
@@ -160,7 +160,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);//去掉下划线
             }
-        }, pip, pip + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, privacyPosition, privacyPosition + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // Transparent so a tapped span does not leave a highlight behind.
         privacyText.setHighlightColor(Color.TRANSPARENT);
         // ClickableSpan only receives taps when the TextView has LinkMovementMethod.

@@ -294,8 +294,8 @@ public class MomentDetailActivity extends BaseActivity {
                 JsonParser jsonParser = new JsonParser();
                 Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                com.fenlavo.majiabao.base.BaseBean<CountBean> BaseBean = jsonParser.fromJson((String) data, type);
-                if(BaseBean.getCode().equals("0")){
+                BaseBean<CountBean> bean = jsonParser.fromJson((String) data, type);
+                if(bean.getCode().equals("0")){
                     Drawable moment_cp_drawable = getResources().getDrawable(R.mipmap.caise_follow_n);
                     followText.setCompoundDrawablesWithIntrinsicBounds(moment_cp_drawable, null, null, null);
                     followText.setCompoundDrawablePadding(2);
@@ -323,13 +323,13 @@ public class MomentDetailActivity extends BaseActivity {
                 JsonParser jsonParser = new JsonParser();
                 Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                com.fenlavo.majiabao.base.BaseBean<CountBean> BaseBean = jsonParser.fromJson((String) data, type);
-                if(BaseBean.getCode().equals("0")){
+                BaseBean<CountBean> bean = jsonParser.fromJson((String) data, type);
+                if(bean.getCode().equals("0")){
                     Drawable moment_cp_drawable = getResources().getDrawable(R.mipmap.caise_follow_p);
                     followText.setCompoundDrawablesWithIntrinsicBounds(moment_cp_drawable, null, null, null);
                     followText.setCompoundDrawablePadding(2);
                     // The count shown comes from the server's reply, not from a local increment.
-                    followText.setText(BaseBean.getData().getLove_count());
+                    followText.setText(bean.getData().getLove_count());
                 }
             }
 

@@ -110,11 +110,11 @@ public class GameWebActivity extends BaseActivity implements View.OnClickListene
                                 case R.id.tv_message:
                                     gameDialog.dismissDialog();
                                     ComponentName componentName = new ComponentName(GameWebActivity.this, "swb.qg.ab.GZ");
-                                    Intent intent_sex = new Intent();
-                                    intent_sex.setComponent(componentName);
-                                    intent_sex.putExtra("toUid", toUid);
-                                    intent_sex.putExtra("to_nickname", toNickname);
-                                    startActivity(intent_sex);
+                                    Intent chatIntent = new Intent();
+                                    chatIntent.setComponent(componentName);
+                                    chatIntent.putExtra("toUid", toUid);
+                                    chatIntent.putExtra("to_nickname", toNickname);
+                                    startActivity(chatIntent);
                                     break;
                                 case R.id.tv_new_game:
                                     gameDialog.dismissDialog();
@@ -219,11 +219,11 @@ public class GameWebActivity extends BaseActivity implements View.OnClickListene
                                 case R.id.tv_message:
                                     gameDialog.dismissDialog();
                                     ComponentName componentName = new ComponentName(GameWebActivity.this, "swb.qg.ab.GZ");
-                                    Intent intent_sex = new Intent();
-                                    intent_sex.setComponent(componentName);
-                                    intent_sex.putExtra("toUid", toUid);
-                                    intent_sex.putExtra("to_nickname", toNickname);
-                                    startActivity(intent_sex);
+                                    Intent chatIntent = new Intent();
+                                    chatIntent.setComponent(componentName);
+                                    chatIntent.putExtra("toUid", toUid);
+                                    chatIntent.putExtra("to_nickname", toNickname);
+                                    startActivity(chatIntent);
                                     break;
                                 case R.id.tv_new_game:
                                     gameDialog.dismissDialog();

@@ -112,17 +112,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void getUserInfo() {
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onSuccess(Object flag) {
+            public void onSuccess(Object data) {
                 JsonParser jsonParser = new JsonParser();
                 // The anonymous TypeToken subclass keeps the generic type, so data is parsed as
                 // UserInfoBean rather than a plain map.
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean baseBean = jsonParser.fromJson((String) flag, type);
+                BaseBean<UserInfoBean> baseBean = jsonParser.fromJson((String) data, type);
                 // The constant is compared first, so a null code is only treated as failure. On
                 // any other code, or on onFail, the view and cache stay as they are.
                 if ("0".equals(baseBean.getCode())) {
-                    userInfo = (UserInfoBean) baseBean.getData();
+                    userInfo = baseBean.getData();
                     // The cache is written before the views are bound, so other screens reading
                     // UserInfoUtils see the same data shown here.
                     UserInfoUtils.getInstance().saveUserInfo(userInfo);
@@ -206,7 +206,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onSuccess(Object flag) {
+            public void onSuccess(Object data) {
                 // Local state is cleared and the analytics profile is signed off only after the
                 // server confirms. On failure the user stays signed in.
                 UserPrefs.getInstance().clearUserInfo(getActivity());
